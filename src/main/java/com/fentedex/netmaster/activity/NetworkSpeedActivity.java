@@ -52,7 +52,7 @@ import com.fentedex.netmaster.view.AccessibilityTipDialog;
 import com.fentedex.netmaster.view.ActionBar;
 import com.fentedex.netmaster.view.RedTipTextView;
 
-import eventbus.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import networkwif.antivirusi.security.R;
 
 import java.lang.reflect.Method;
@@ -392,13 +392,13 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         adManager.initAd();
 
         // Registers only once. onDestroy unregisters.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         EventPoster.postRemote(new EventTrafficReports(false), true);
         // The sticky event gives the current connection type at once instead of waiting for the
         // next change.
-        EventConnectionTypeChanged eventConnectionTypeChanged = EventBusHelper.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        EventConnectionTypeChanged eventConnectionTypeChanged = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         if (eventConnectionTypeChanged != null) {
             setNetworkState(eventConnectionTypeChanged.connectionType, eventConnectionTypeChanged.operatorName);
         }
@@ -616,7 +616,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -662,7 +662,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(EventConnectionTypeChanged event) {
-        setNetworkState(event.connectionType, event.operatorName);
+        setNetworkState(event.connectionType, event.networkName);
     }
 
     private boolean showUsageAccessDialog() {

@@ -42,6 +42,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
+
 import com.fentedex.netmaster.ApplicationEx;
 import com.fentedex.netmaster.adapter.CleanListAdapter;
 import com.fentedex.netmaster.adapter.PinnedSectionAdapter;
@@ -132,7 +134,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
   private Button                 strongButton;
   private PackageManager packageManager;
   private ApplicationEx app;
-  private com.a.a_2             query;
+  private AQuery             query;
   private SpeedBoostCleanRote cleanRoteView;
   private boolean   pushMode       = false;
   private int  pushType;
@@ -489,7 +491,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     emptyLayout = findViewById(R.id.empty_view);
     batteryLayout = (LinearLayout) findViewById(R.id.LinearLayout_battery);
-    query = new com.a.a_2(this);
+    query = new AQuery(this);
     if (!pushMode) {
       headerView = inflater.inflate(R.layout.battery_saver_header, null);
       listView.addHeaderView(headerView);

@@ -31,6 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import de.greenrobot.event.EventBus;
+
 import com.fentedex.sdk.ads.LionAd;
 import com.fentedex.sdk.ads.LionAdManager;
 import com.fentedex.sdk.update.UpdateManager;
@@ -96,7 +99,7 @@ import networkwif.antivirusi.security.R;
 public final  class HomePageFragment extends Fragment {
 
     private ApplicationEx appContext = null;
-    private com.a.a_2 query = null;
+    private AQuery query = null;
     private long lastTime = 0L;
     private int networkType = 0;
     private boolean wifiEnabling = false;
@@ -425,7 +428,7 @@ public final  class HomePageFragment extends Fragment {
                                             // the scan event may have been delivered before this
                                             // refresh. Without one, deviceCount keeps its previous
                                             // value.
-                                            final EventScanWifiDeviceUpdate event = c.c_2.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
+                                            final EventScanWifiDeviceUpdate event = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
                                             if (event != null) {
                                                 deviceCount = event.devices.size();
                                             }
@@ -603,7 +606,7 @@ public final  class HomePageFragment extends Fragment {
             }
 
 
-            query = new com.a.a_2(rootView);
+            query = new AQuery(rootView);
             initView();
             initData();
 
@@ -691,8 +694,8 @@ public final  class HomePageFragment extends Fragment {
 
             // Registered once here, so later onCreateView calls do not register twice.
             // Unregistered in onDestroy.
-            if (!c.c_2.getDefault().isRegistered(this)) {
-                c.c_2.getDefault().registerSticky(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().registerSticky(this);
             }
         }
         return rootView;
@@ -885,7 +888,7 @@ public final  class HomePageFragment extends Fragment {
         // Pending messages are removed first, so that no queued refresh runs against views after
         // destruction.
         messageHandler.removeCallbacksAndMessages(null);
-        if (c.c_2.getDefault().isRegistered(this)) c.c_2.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         if (query != null) {
@@ -989,7 +992,7 @@ public final  class HomePageFragment extends Fragment {
         reportDescribe = (TextView) rootView.findViewById(R.id.tv_report_des);
         // The sticky scan result gives the device count before any new scan event arrives. Handler
         // case 2 later replaces the describe text.
-        final EventScanWifiDeviceUpdate event = c.c_2.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
+        final EventScanWifiDeviceUpdate event = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
         if (event != null) {
             deviceCount = event.devices.size();
             String deviceCountText = AppNameUtils.formatNumber(getActivity(), deviceCount);
@@ -1185,7 +1188,7 @@ public final  class HomePageFragment extends Fragment {
                     return;
                 }
                 ActivityNavigator.toMain(getActivity(), 2);
-                c.c_2.getDefault().post(new EventBoostRequest());
+                EventBus.getDefault().post(new EventBoostRequest());
             }
         } else if (networkType == 4096) {
             ActivityNavigator.toCheckAll(getActivity(), 1, 0, true);
@@ -1304,8 +1307,8 @@ public final  class HomePageFragment extends Fragment {
 
     public final void onEventMainThread(EventConnectionTypeChanged event) {
         // networkType is updated before message 2 is posted, so the refresh sees the new type.
-        networkType = event.type;
-        switch (event.type) {
+        networkType = event.connectionType;
+        switch (event.connectionType) {
             case 4096: {
 
                 LogUtil.e("EventConnectionTypeChanged", "TYPE_WIFI");

@@ -32,6 +32,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import com.fentedex.netmaster.adapter.WifiCardAdapter;
 import com.fentedex.netmaster.adapter.WifiListAdapter;
 import com.fentedex.netmaster.activity.ActivityNavigator;
@@ -408,8 +410,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             adManager.initAd();
 
             // Guarded so registration happens only once. onDestroy undoes it.
-            if (!c.c_2.getDefault().isRegistered(this)) {
-                c.c_2.getDefault().registerSticky(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().registerSticky(this);
             }
 
 
@@ -539,8 +541,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
     public final void onDestroy() {
         // Drops pending UI runnables so none of them touch views after destruction.
         uiHandler.removeCallbacksAndMessages(null);
-        if (c.c_2.getDefault().isRegistered(this)) {
-            c.c_2.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         Activity activity = getActivity();
         if (activity != null && wifiReceiver != null) {
@@ -784,7 +786,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
      * 将扫描结果分为已保存、开放和需要密码三组，排序后在主线程刷新列表
      */
     private void updateWifiList() {
-        c.c_2.getDefault().post(new EventWifiListRefresh());
+        EventBus.getDefault().post(new EventWifiListRefresh());
         final List<FullListItem> savedItems = new ArrayList<>();
         final List<FullListItem> openItems = new ArrayList<>();
         final List<FullListItem> lockedItems = new ArrayList<>();
@@ -970,7 +972,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
      * 当前网络发生改变时调用
      */
     public final void onEventMainThread(EventConnectionTypeChanged event) {
-        networkType = event.networkType;
+        networkType = event.connectionType;
         currentNetworkName = event.networkName;
         int wifiState = wifiManager.getWifiState();
         // While a connection is in progress, the title is left alone unless wifi is going off.
