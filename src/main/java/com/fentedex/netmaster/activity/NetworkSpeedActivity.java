@@ -349,12 +349,12 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = view.getTag(R.id.h);
-                // A view tagged with a Class opens that class. Any other row opens details for
-                // this app's own package.
+                // A view tagged with a Class opens that class. An app row opens details for
+                // the tapped app; the footer opens nothing.
                 if (obj != null && obj instanceof Class) {
                     AppDetailsActivity.OpenApp(NetworkSpeedActivity.this, "", (Class) obj, true);
-                } else {
-                    AppDetailsActivity.OpenApp(NetworkSpeedActivity.this, getPackageName(), AppDetailsActivity.class, false);
+                } else if (position < topSpeedItems.size()) {
+                    AppDetailsActivity.OpenApp(NetworkSpeedActivity.this, topSpeedItems.get(position).getpName(), AppDetailsActivity.class, false);
                 }
             }
         });
@@ -400,7 +400,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         // next change.
         EventConnectionTypeChanged eventConnectionTypeChanged = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         if (eventConnectionTypeChanged != null) {
-            setNetworkState(eventConnectionTypeChanged.connectionType, eventConnectionTypeChanged.operatorName);
+            setNetworkState(eventConnectionTypeChanged.connectionType, eventConnectionTypeChanged.networkName);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.fentedex.netmaster.eventbus.message;
+
+public final class EventWifiListRefresh {
+}
