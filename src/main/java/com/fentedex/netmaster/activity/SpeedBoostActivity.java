@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -859,20 +858,24 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 for (AppTrafficInfo item : selectedApps) {
                   excludePkgNames.add(item.packageName);
                 }
-                app.addSavePkgNameList(excludePkgNames);
+                // handed over once, before the first app; later steps run with cleaning set
+                if (!cleaning) app.addSavePkgNameList(excludePkgNames);
+                final Runnable killNext = this;
                 try {
                   cleaning = true;
-                  // remove(0) on an empty appList throws, and the catch then finishes with result
-                  // type 3. Otherwise the remaining size picks the next step: more icon animation
-                  // after 200 ms, then the optimize items, then the end animation.
-                  AppTrafficInfo trafficInfo = appList.remove(0);
+                  // Only the checked apps are stopped, one per step. remove(0) on an empty list
+                  // throws, and the catch then finishes with result type 3. Otherwise the
+                  // remaining size picks the next step: icon animation and the next app after
+                  // 200 ms, then the optimize items, then the end animation.
+                  AppTrafficInfo trafficInfo = selectedApps.remove(0);
                   runningAppHelper.killapp(SpeedBoostActivity.this, trafficInfo.packageName);
                   cleanedBytes += trafficInfo.rxBytes;
-                  if ((appList.size() > 0)) {
+                  if ((selectedApps.size() > 0)) {
                     new Handler().postDelayed(new Runnable() {
                       @Override
                       public void run() {
-                        cleanAnimation(appList);
+                        cleanAnimation(selectedApps);
+                        killNext.run();
                       }
                     },200);
                   } else if (optimizeItems.size() > 0) {
@@ -1254,9 +1257,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
     int cleanTimes = AppPrefs.getTodayBoostTimes(getApplicationContext());
     AppPrefs.setTodayBoostTimes(getApplicationContext(), cleanTimes + 1);
-    // This stores SystemClock.currentThreadTimeMillis, the running time of the calling thread. It
-    // is not comparable with System.currentTimeMillis values.
-    AppPrefs.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+    // Wall-clock time: Home compares its day with today's to reset today's count.
+    AppPrefs.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
   }
 
   private void openAccessibilitySettings() {

@@ -1,0 +1,44 @@
+package com.fentedex.netmaster.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.fentedex.netmaster.database.DaoFactory;
+import com.fentedex.netmaster.database.HistoryRecord;
+import com.fentedex.netmaster.database.HistoryRecordDao;
+import com.fentedex.netmaster.view.ActionBar;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import networkwif.antivirusi.security.R;
+
+/** J17: stored boost records, newest first: description, date, number of apps. */
+public class CleanHistoryActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clean_history);
+        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        for (HistoryRecord record : ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems()) {
+            int apps = record.getPackageinfo() == null ? 0 : record.getPackageinfo().size();
+            rows.add(getString(R.string.history_row, record.getDescription(),
+                    format.format(new Date(record.getTimestamp())), apps));
+        }
+        ListView list = (ListView) findViewById(R.id.list);
+        list.setEmptyView(findViewById(R.id.empty));
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+    }
+}

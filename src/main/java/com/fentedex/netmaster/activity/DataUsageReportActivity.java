@@ -1,0 +1,45 @@
+package com.fentedex.netmaster.activity;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.manager.TrafficManager;
+import com.fentedex.netmaster.utils.FileSizeUtils;
+import com.fentedex.netmaster.view.ActionBar;
+
+import networkwif.antivirusi.security.R;
+
+/** J24: today's, this week's and this month's mobile data; the month against the plan when set. */
+public class DataUsageReportActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_data_usage_report);
+        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        TrafficManager tm = TrafficManager.getInstance(this);
+        long month = tm.getMonthFlow();
+        long plan = tm.getMonthPlan();
+        setHtml(R.id.usage_today, R.string.data_usage_today_title, tm.getTodayFlow());
+        setHtml(R.id.usage_week, R.string.data_usage_week_title, tm.getWeekFlow());
+        setHtml(R.id.usage_month, R.string.data_usage_month_title, month);
+        TextView planText = (TextView) findViewById(R.id.usage_plan);
+        if (plan > 0) {
+            planText.setText(getString(R.string.data_usage_plan, FileSizeUtils.formatFileSize(this, month),
+                    FileSizeUtils.formatFileSize(this, plan), (int) (month * 100 / plan)));
+        } else {
+            planText.setText(R.string.data_usage_no_plan);
+        }
+    }
+
+    private void setHtml(int viewId, int stringId, long bytes) {
+        ((TextView) findViewById(viewId)).setText(Html.fromHtml(getString(stringId, FileSizeUtils.formatFileSize(this, bytes))));
+    }
+}

@@ -1,0 +1,131 @@
+package com.fentedex.netmaster.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.activity.MainActivity;
+import com.fentedex.netmaster.activity.NetworkSpeedActivity;
+import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
+import com.fentedex.netmaster.eventbus.message.EventRefreshSpeed;
+import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
+import com.fentedex.netmaster.eventbus.message.EventTodayWeekMonthFolw;
+import com.fentedex.netmaster.eventbus.message.EventTrafficReports;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import networkwif.antivirusi.security.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkMonitorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<EventRefreshSpeed> speeds = new ArrayList<EventRefreshSpeed>();
+
+    public void onEvent(EventRefreshSpeed event) {
+        speeds.add(event);
+    }
+
+    private void connect(int type, int subtype) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectivityBroadcastReachesHomeWifiTabAndSpeedScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity speed = Robolectric.buildActivity(NetworkSpeedActivity.class).setup().get();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("TestTel");
+
+        connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        assertEquals(8196, event.connectionType);
+        assertEquals("TestTel", event.networkName);
+        String title = "TestTel " + context.getString(R.string.network_4g);
+        assertEquals("TestTel 4G", text(main, R.id.text_wifi_checked_activity_main));
+        assertEquals(title, text(main, R.id.connect_name));
+        assertEquals(title, text(speed, R.id.network_name));
+
+        // Wi-Fi: no operator name, and the ARP table is read (header and incomplete entries skipped).
+        File arp = File.createTempFile("arp", null);
+        FileWriter writer = new FileWriter(arp);
+        writer.write("IP address       HW type     Flags       HW address            Mask     Device\n"
+                + "192.168.1.1      0x1         0x2         aa:bb:cc:dd:ee:01     *        wlan0\n"
+                + "192.168.1.7      0x1         0x0         00:00:00:00:00:00     *        wlan0\n"
+                + "192.168.1.9      0x1         0x2         aa:bb:cc:dd:ee:09     *        wlan0\n");
+        writer.close();
+        NetworkMonitor.arpPath = arp.getPath();
+        try {
+            connect(ConnectivityManager.TYPE_WIFI, 0);
+        } finally {
+            NetworkMonitor.arpPath = "/proc/net/arp";
+        }
+        event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        assertEquals(4096, event.connectionType);
+        assertNull(event.networkName);
+        EventScanWifiDeviceUpdate devices = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
+        assertEquals(2, devices.devices.size());
+        assertEquals("aa:bb:cc:dd:ee:09", devices.devices.get("192.168.1.9"));
+    }
+
+    @Test
+    public void trafficSamplesGiveSpeedAndFlowCounters() {
+        new FlowPrefs(context).setLong("month_plan", 5000000L);
+        ShadowTrafficStats.setTotalRxBytes(10000);
+        ShadowTrafficStats.setTotalTxBytes(2000);
+        ShadowTrafficStats.setMobileRxBytes(700);
+        ShadowTrafficStats.setMobileTxBytes(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EventBus.getDefault().post(new EventTrafficReports(false));
+        EventTodayWeekMonthFolw before = EventBus.getDefault().getStickyEvent(EventTodayWeekMonthFolw.class);
+
+        EventBus.getDefault().register(this);
+        try {
+            ShadowTrafficStats.setTotalRxBytes(14000);
+            ShadowTrafficStats.setTotalTxBytes(2500);
+            ShadowTrafficStats.setMobileRxBytes(1700);
+            ShadowTrafficStats.setMobileTxBytes(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            EventBus.getDefault().unregister(this);
+            ShadowTrafficStats.restoreDefaults();
+        }
+        assertEquals(1, speeds.size());
+        assertEquals(500, speeds.get(0).uploadSpeed);
+        assertEquals(4000, speeds.get(0).downloadSpeed);
+
+        EventBus.getDefault().post(new EventTrafficReports(false));
+        EventTodayWeekMonthFolw after = EventBus.getDefault().getStickyEvent(EventTodayWeekMonthFolw.class);
+        assertEquals(1200, after.todayFlow - before.todayFlow);
+        assertEquals(1200, after.weekFlow - before.weekFlow);
+        assertEquals(1200, after.usedDataSize - before.usedDataSize);
+        assertEquals(5000000L, after.totalMonthFlow);
+    }
+}
