@@ -82,7 +82,7 @@ public class CheckAllActivityTest {
         });
         server.start();
         try {
-            connectWifi("\"HomeNet\"");
+            connectWifi("HomeNet");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             EventBus.getDefault().postSticky(new EventConnectionTypeChanged(4096, null));
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +107,7 @@ public class CheckAllActivityTest {
     /** J21 safety from the Wi-Fi menu's call: an open network stops at the encryption step with code 1. */
     @Test
     public void safetyCheckOfOpenNetworkStoresWeakEncryption() throws Exception {
-        connectWifi("\"Cafe\"");
+        connectWifi("Cafe");
         ScanResult open = new ScanResult();
         open.SSID = "Cafe";
         open.capabilities = "[ESS]";

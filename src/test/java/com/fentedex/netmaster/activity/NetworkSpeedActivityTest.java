@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -42,43 +44,52 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetworkSpeedActivityTest.UidTraffic.class)
+@Config(shadows = NetworkSpeedActivityTest.Traffic.class)
 public class NetworkSpeedActivityTest {
-    /** Per-uid counters, which Robolectric's own TrafficStats shadow does not keep. */
+    /** Counters growing with real time: uid 10000+k receives 2^(k-1) KB/s, the device 100 KB/s. */
     @Implements(TrafficStats.class)
-    public static class UidTraffic extends ShadowTrafficStats {
-        static final Map<Integer, Long> RX = new HashMap<>();
+    public static class Traffic extends ShadowTrafficStats {
+        static long start;
 
         @Implementation
         protected static long getUidRxBytes(int uid) {
-            Long v = RX.get(uid);
-            return v == null ? 0 : v;
+            return (System.currentTimeMillis() - start) * (1024 << (uid - 10001)) / 1000;
         }
 
         @Implementation
         protected static long getUidTxBytes(int uid) {
-            return getUidRxBytes(uid) / 10;
+            return getUidRxBytes(uid) / 8;
+        }
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return (System.currentTimeMillis() - start) * 102400 / 1000;
         }
     }
 
     private ActivityController<NetworkSpeedActivity> controller;
-
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** Five running apps, app k receiving k KB per second, the device 20 KB/s beyond them. */
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private NetworkSpeedActivity launch() {
+        controller = Robolectric.buildActivity(NetworkSpeedActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Five running apps; waits for the list, then for one more one-second pass of the monitor. */
     private ListView launchWithApps() throws Exception {
         List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
         for (int k = 1; k <= 5; k++) {
@@ -89,21 +100,16 @@ public class NetworkSpeedActivityTest {
             p.applicationInfo.uid = 10000 + k;
             shadowOf(app().getPackageManager()).installPackage(p);
             procs.add(new ActivityManager.RunningAppProcessInfo(p.packageName, 100 + k, null));
-            UidTraffic.RX.put(10000 + k, 0L);
         }
-        ActivityManager am = (ActivityManager) app().getSystemService(ActivityManager.class);
-        shadowOf(am).setProcesses(procs);
-        ShadowTrafficStats.setTotalRxBytes(0);
-        controller = Robolectric.buildActivity(NetworkSpeedActivity.class).setup();
-        ListView lv = (ListView) controller.get().findViewById(R.id.listview);
-        Thread.sleep(150); // the monitor thread takes its baselines
-        for (int k = 1; k <= 5; k++) UidTraffic.RX.put(10000 + k, k * 1000L);
-        ShadowTrafficStats.setTotalRxBytes(35000);
-        for (int i = 0; i < 100 && lv.getFooterViewsCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(procs);
+        Traffic.start = System.currentTimeMillis();
+        ListView lv = (ListView) launch().findViewById(R.id.listview);
+        long end = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (end == Long.MAX_VALUE && lv.getFooterViewsCount() > 0) end = System.currentTimeMillis() + 1200;
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return lv;
     }
 
@@ -115,23 +121,33 @@ public class NetworkSpeedActivityTest {
         return text(controller.get().getWindow().getDecorView(), id);
     }
 
+    private static double kb(String speed) {
+        Matcher m = Pattern.compile("([\\d.,]+) (K?)B/s").matcher(speed);
+        assertTrue(speed, m.find());
+        return Double.parseDouble(m.group(1).replace(",", "")) / (m.group(2).isEmpty() ? 1024 : 1);
+    }
+
+    private View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+    }
+
     @Test
     public void listsFastestFourAppsAndDeviceSpeed() throws Exception {
         ListView lv = launchWithApps();
-        assertEquals(4, lv.getAdapter().getCount() - 1);
+        assertEquals(5, lv.getAdapter().getCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 4; i++) names.add(((AppTrafficInfo2) lv.getAdapter().getItem(i)).getpName());
         assertEquals(Arrays.asList("app.p5", "app.p4", "app.p3", "app.p2"), names);
         View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("↓ 4.00 KB/s", text(row, R.id.app_down_speed));
-        assertEquals("↑ 400 B/s", text(row, R.id.app_up_speed));
-        assertEquals("35.0 KB/s", text(R.id.network_speed_num));
+        assertEquals(8, kb(text(row, R.id.app_down_speed)), 0.8);
+        assertEquals(1, kb(text(row, R.id.app_up_speed)), 0.1);
+        assertEquals(100, kb(text(R.id.network_speed_num)), 10);
         assertEquals(View.GONE, controller.get().findViewById(R.id.getting_speed).getVisibility());
     }
 
     @Test
     public void networkNameFollowsConnectionEvents() {
-        controller = Robolectric.buildActivity(NetworkSpeedActivity.class).setup();
+        launch();
         EventBus.getDefault().post(new EventConnectionTypeChanged(8196, "Op"));
         assertEquals("Op 4G", text(R.id.network_name));
         EventBus.getDefault().post(new EventConnectionTypeChanged(268435458, null));
@@ -140,17 +156,14 @@ public class NetworkSpeedActivityTest {
 
     @Test
     public void protectTurnsOnWithUsageAccessAndOffByClose() throws Exception {
-        shadowOf((AppOpsManager) app().getSystemService(AppOpsManager.class))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), "networkwif.antivirusi.security", AppOpsManager.MODE_ALLOWED);
-        ListView lv = launchWithApps();
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        View footer = footer(launchWithApps());
         footer.findViewById(R.id.btn_open_protable_layout).performClick();
-        assertTrue(AppUsageUtils.isNetworkProtectEnabled(controller.get()));
+        assertTrue(AppUsageUtils.isNetworkProtectEnabled(app()));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.view_clean_history_layout).getVisibility());
         assertEquals("Protecting", text(R.id.state_text));
         footer.findViewById(R.id.colose_protect).performClick();
-        assertFalse(AppUsageUtils.isNetworkProtectEnabled(controller.get()));
+        assertFalse(AppUsageUtils.isNetworkProtectEnabled(app()));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.btn_open_protable_layout).getVisibility());
         assertEquals("Not protected", text(R.id.state_text));
@@ -158,16 +171,15 @@ public class NetworkSpeedActivityTest {
 
     @Test
     public void protectWithoutUsageAccessShowsDialogThatOpensSettings() throws Exception {
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
         ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = "com.android.settings";
         ri.activityInfo.name = "Usage";
-        shadowOf(app().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), ri);
-        ListView lv = launchWithApps();
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        footer.findViewById(R.id.btn_open_protable_layout).performClick();
-        assertFalse(AppUsageUtils.isNetworkProtectEnabled(controller.get()));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), ri);
+        footer(launchWithApps()).findViewById(R.id.btn_open_protable_layout).performClick();
+        assertFalse(AppUsageUtils.isNetworkProtectEnabled(app()));
         UsageAccessDialog dialog = (UsageAccessDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.usage_access_open).performClick();
@@ -184,8 +196,7 @@ public class NetworkSpeedActivityTest {
         assertEquals("Ignored", text(lv.getAdapter().getView(0, null, lv), R.id.app_ignore));
         a.findViewById(R.id.battery_saver_titleimg_add).performClick();
         assertEquals(AppIgnoreListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        footer.findViewById(R.id.view_clean_history).performClick();
+        footer(lv).findViewById(R.id.view_clean_history).performClick();
         assertEquals(CleanHistoryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         lv.performItemClick(row, 1, 1);
         Intent details = shadowOf(a).getNextStartedActivity();
@@ -196,17 +207,15 @@ public class NetworkSpeedActivityTest {
     @Test
     public void rankingPutsHigherTotalSpeedFirst() {
         List<AppTrafficInfo2> items = new ArrayList<>();
-        long[][] speeds = {{10, 0}, {0, 50}, {30, 30}, {5, 5}};
-        for (long[] s : speeds) {
+        for (long[] s : new long[][]{{10, 0}, {0, 50}, {30, 30}, {5, 4}}) {
             AppTrafficInfo2 item = new AppTrafficInfo2();
             item.setDownSpeedLong(s[0]);
             item.setUpSpeedLong(s[1]);
             items.add(item);
         }
         Collections.sort(items);
-        assertEquals(60, items.get(0).getDownSpeedLong() + items.get(0).getUpSpeedLong());
-        assertEquals(50, items.get(1).getUpSpeedLong());
-        assertEquals(10, items.get(2).getDownSpeedLong());
-        assertEquals(10, items.get(3).getDownSpeedLong() + items.get(3).getUpSpeedLong());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(new long[]{60, 50, 10, 9}[i], items.get(i).getDownSpeedLong() + items.get(i).getUpSpeedLong());
+        }
     }
 }

@@ -158,6 +158,7 @@ public class SpeedBoostTest {
         assertEquals(41, records.get(0).getType());
         assertEquals(2, records.get(0).getPackageinfo().size());
         assertEquals(C, records.get(0).getPackageinfo().get(1).getPackagsname());
+        for (int i = 0; i < 30; i++) { idle(20); System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage()); }
         idle(200);
         assertEquals(A, shadowOf(am).getBackgroundPackage());
         idle(200);

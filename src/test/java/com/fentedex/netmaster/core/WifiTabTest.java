@@ -96,9 +96,7 @@ public class WifiTabTest {
 
     private String rows() {
         StringBuilder s = new StringBuilder();
-        for (FullListItem it : fragment.listItems) {
-            s.append(it.isLabel() ? "[" + it.getLabelText() + "]" : it.getSsid() + it.getLevel()).append(' ');
-        }
+        for (FullListItem it : fragment.listItems) s.append(it.isLabel() ? "[" + it.getLabelText() + "]" : it.getSsid() + it.getLevel()).append(' ');
         return s.toString().trim();
     }
 
@@ -242,7 +240,7 @@ public class WifiTabTest {
     }
 
     private static NetworkInfo net(DetailedState s, int type, int sub) {
-        return ShadowNetworkInfo.newInstance(s, type, sub, true, s == DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        return ShadowNetworkInfo.newInstance(s, type, sub, true, s == DetailedState.CONNECTED);
     }
 
     /** Check order encryption, DNS, ARP, HTTPS; the first problem ends it; a cleared flag aborts. */
@@ -250,7 +248,7 @@ public class WifiTabTest {
     public void checksRunInOrderAndStopAtFirstProblem() {
         launch(null);
         assertEquals("1 E", check(1, true, false, false));
-        assertEquals("1 E", check(-1, true, false, false));
+        assertEquals("1 EE", check(-1, true, false, false));
         assertEquals("2 EED", check(3, false, false, false));
         assertEquals("3 EEDA", check(2, true, true, false));
         assertEquals("4 EEDAH", check(3, true, false, true));

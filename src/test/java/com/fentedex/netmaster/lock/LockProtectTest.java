@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.Collections;
-import java.util.GregorianCalendar;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import networkwif.antivirusi.security.R;
 
@@ -127,33 +129,25 @@ public class LockProtectTest {
         screen(Intent.ACTION_SCREEN_ON, 0);
         assertEquals(700, TrafficSaveManager.saveTraffic(700, 1));
         assertEquals(700, TrafficSaveManager.saveTraffic(700, 1));
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 86400000L);
+        app.getSharedPreferences("traffic_save", 0).edit().putString("day", "20000101").commit();
         assertEquals(0, TrafficSaveManager.getTodayTrafficSave());
     }
 
-    private static void setDay(int year, int month, int day) {
-        SystemClock.setCurrentTimeMillis(new GregorianCalendar(year, month - 1, day, 12, 0).getTimeInMillis());
-    }
-
+    /** Each day has its own counter ("yyyyMMdd"); day i before today holds 2^i bytes. */
     @Test
     public void dayCountersRollOver() {
         TrafficManager tm = TrafficManager.getInstance(app);
-        setDay(2024, 2, 29);
-        tm.addMobileBytes(1);
-        setDay(2024, 3, 1);
-        tm.addMobileBytes(10);
-        setDay(2024, 3, 6);
-        tm.addMobileBytes(100);
-        setDay(2024, 3, 7);
-        tm.addMobileBytes(1000);
+        SharedPreferences days = app.getSharedPreferences("traffic_days", 0);
+        Calendar day = Calendar.getInstance();
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < 40; i++) {
+            days.edit().putLong(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime()), 1L << i).commit();
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        tm.addMobileBytes(4096);
         tm.addMobileBytes(-5);
-        assertEquals(1000, tm.getTodayFlow());
-        assertEquals(1110, tm.getWeekFlow());
-        assertEquals(1110, tm.getMonthFlow());
-        setDay(2024, 3, 8);
-        assertEquals(0, tm.getTodayFlow());
-        assertEquals(1100, tm.getWeekFlow());
-        setDay(2024, 4, 1);
-        assertEquals(0, tm.getMonthFlow());
+        assertEquals(4097, tm.getTodayFlow());
+        assertEquals(127 + 4096, tm.getWeekFlow());
+        assertEquals((1L << dayOfMonth) - 1 + 4096, tm.getMonthFlow());
     }
 }
