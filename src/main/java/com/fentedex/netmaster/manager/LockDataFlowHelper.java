@@ -34,7 +34,8 @@ public final class LockDataFlowHelper {
      * broadcast); while the screen is off it counts up to now.
      */
     public static Object[] getLastLockDataFlow(TrafficManager tm, Activity activity) {
-        if (tm.isLocked() && ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
+        // isScreenOn: isInteractive needs API 20, the app runs from 16
+        if (tm.isLocked() && ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             onScreenOn(activity);
         }
         boolean open = tm.isLocked();
@@ -63,8 +64,9 @@ public final class LockDataFlowHelper {
                 tm.addBlockApp(app.packageName);
             }
         }
+        // CLEAR_TOP: one lock page, however often the screen goes off
         ctx.startActivity(new Intent(ctx, ScreenLockProtectActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /** Ends the open lock period with the current totals. */
