@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -46,7 +45,6 @@ public final class NetworkMonitor {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private long lastTime;
     private long lastRx;
     private long lastTx;
     private long lastMobile;
@@ -75,17 +73,14 @@ public final class NetworkMonitor {
     private final Runnable sampler = new Runnable() {
         @Override
         public void run() {
-            long now = SystemClock.elapsedRealtime();
             long rx = TrafficStats.getTotalRxBytes();
             long tx = TrafficStats.getTotalTxBytes();
             long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-            long elapsed = Math.max(1, now - lastTime);
-            EventPoster.postRemote(new EventRefreshSpeed(Math.max(0, tx - lastTx) * 1000 / elapsed,
-                    Math.max(0, rx - lastRx) * 1000 / elapsed), false);
+            EventPoster.postRemote(new EventRefreshSpeed(Math.max(0, tx - lastTx), Math.max(0, rx - lastRx)), false);
             if (mobile > lastMobile) {
                 TrafficManager.getInstance(context).addMobileBytes(mobile - lastMobile);
             }
-            takeSample(now, rx, tx, mobile);
+            takeSample(rx, tx, mobile);
             handler.postDelayed(this, 1000);
         }
     };
@@ -121,13 +116,12 @@ public final class NetworkMonitor {
 
         postConnectionType();
         postFlows();
-        takeSample(SystemClock.elapsedRealtime(), TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(),
+        takeSample(TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(),
                 TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes());
         handler.postDelayed(sampler, 1000);
     }
 
-    private void takeSample(long time, long rx, long tx, long mobile) {
-        lastTime = time;
+    private void takeSample(long rx, long tx, long mobile) {
         lastRx = rx;
         lastTx = tx;
         lastMobile = mobile;

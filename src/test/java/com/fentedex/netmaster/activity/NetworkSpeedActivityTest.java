@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkSpeedActivityTest.Traffic.class)
 public class NetworkSpeedActivityTest {
-    /** Counters growing with real time: uid 10000+k receives 2^(k-1) KB/s, the device 100 KB/s. */
+    /** Counters growing in real time: uid 10000+k gets 2^(k-1) KB/s, the device 100 KB/s. */
     @Implements(TrafficStats.class)
     public static class Traffic extends ShadowTrafficStats {
         static long start;
@@ -89,7 +89,7 @@ public class NetworkSpeedActivityTest {
         return controller.get();
     }
 
-    /** Five running apps; waits for the list, then for one more one-second pass of the monitor. */
+    /** Five running apps; waits for the list and one more monitor pass. */
     private ListView launchWithApps() throws Exception {
         List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<>();
         for (int k = 1; k <= 5; k++) {
@@ -170,7 +170,7 @@ public class NetworkSpeedActivityTest {
     }
 
     @Test
-    public void protectWithoutUsageAccessShowsDialogThatOpensSettings() throws Exception {
+    public void protectWithoutUsageAccessShowsDialog() throws Exception {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
         ResolveInfo ri = new ResolveInfo();
@@ -214,8 +214,7 @@ public class NetworkSpeedActivityTest {
             items.add(item);
         }
         Collections.sort(items);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4; i++)
             assertEquals(new long[]{60, 50, 10, 9}[i], items.get(i).getDownSpeedLong() + items.get(i).getUpSpeedLong());
-        }
     }
 }

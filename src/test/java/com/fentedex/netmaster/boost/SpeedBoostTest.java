@@ -152,13 +152,20 @@ public class SpeedBoostTest {
     public void normalRecordsStopsCheckedAppsOneByOneAndOpensResult() throws Exception {
         ignore(B);
         SpeedBoostActivity a = launch();
+        System.out.println("DBG0 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         a.findViewById(R.id.bt_Normal).performClick();
+        System.out.println("DBG1 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         List<HistoryRecord> records = ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems();
+        System.out.println("DBG2 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        System.out.println("DBG3 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        System.out.println("DBG4 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         assertEquals(1, records.size());
         assertEquals(41, records.get(0).getType());
         assertEquals(2, records.get(0).getPackageinfo().size());
         assertEquals(C, records.get(0).getPackageinfo().get(1).getPackagsname());
-        for (int i = 0; i < 30; i++) { idle(20); System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage()); }
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).runOneTask(); System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage()); }
         idle(200);
         assertEquals(A, shadowOf(am).getBackgroundPackage());
         idle(200);

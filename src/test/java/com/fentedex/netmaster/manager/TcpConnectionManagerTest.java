@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +17,19 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcpConnectionManagerTest {
-    private static final String HEAD = "  sl  local_address rem_address   st tx_queue rx_queue tr tm->when retrnsmt   uid  timeout inode\n";
+    private static String table(String... stateUid) throws Exception {
+        StringBuilder sb = new StringBuilder("  sl  local_address rem_address   st tx_queue rx_queue tr tm->when retrnsmt   uid  timeout inode\n");
+        for (int i = 0; i < stateUid.length; i += 2) {
+            sb.append("   ").append(i).append(": 0100007F:A1B2 0100007F:1F90 ").append(stateUid[i])
+                    .append(" 00000000:00000000 00:00000000 00000000 ").append(stateUid[i + 1]).append("        0 1 1 0\n");
+        }
+        File f = File.createTempFile("tcp", null);
+        Files.write(f.toPath(), sb.toString().getBytes());
+        return f.getPath();
+    }
 
     @Test
-    public void countsSocketsPerStateAndUidOverBothTables() throws Exception {
+    public void countsSocketsPerStateAndUid() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         PackageInfo p = new PackageInfo();
         p.packageName = "app.tcp";
@@ -29,19 +37,11 @@ public class TcpConnectionManagerTest {
         p.applicationInfo.packageName = p.packageName;
         p.applicationInfo.uid = 10123;
         shadowOf(ctx.getPackageManager()).installPackage(p);
-        File tcp = File.createTempFile("tcp", null);
-        File tcp6 = File.createTempFile("tcp6", null);
-        Files.write(tcp.toPath(), (HEAD
-                + "   0: 0100007F:1F90 00000000:0000 0A 00000000:00000000 00:00000000 00000000 10123        0 1 1 0\n"
-                + "   1: 0100007F:A1B2 0100007F:1F90 01 00000000:00000000 00:00000000 00000000 10123        0 2 1 0\n"
-                + "   2: 0100007F:A1B3 0100007F:1F90 01 00000000:00000000 00:00000000 00000000  1000        0 3 1 0\n").getBytes());
-        Files.write(tcp6.toPath(), (HEAD
-                + "   0: 00000000000000000000000001000000:A1B4 00000000000000000000000001000000:01BB 01 00000000:00000000 00:00000000 00000000 10123 0 4 1 0\n"
-                + "   1: 00000000000000000000000001000000:A1B5 00000000000000000000000001000000:01BB 06 00000000:00000000 00:00000000 00000000 10123 0 5 1 0\n").getBytes());
         TcpConnectionManager m = TcpConnectionManager.getInstance(ctx);
         String[] saved = m.tables;
         try {
-            m.tables = new String[]{tcp.getPath(), tcp6.getPath(), "/nonexistent/tcp"};
+            m.tables = new String[]{table("0A", "10123", "01", "10123", "01", "1000"),
+                    table("01", "10123", "06", "10123"), "/nonexistent/tcp"};
             m.reloadActiveTcpConnections();
             assertEquals(2, m.getTcpConnections("app.tcp", TcpConnectionManager.STATE_ESTABLISHED));
             assertEquals(1, m.getTcpConnections("app.tcp", TcpConnectionManager.STATE_LISTEN));

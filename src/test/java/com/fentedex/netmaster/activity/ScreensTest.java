@@ -1,0 +1,228 @@
+package com.fentedex.netmaster.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.*;
+import android.net.wifi.*;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.netmaster.beans.AppTrafficInfo;
+import com.fentedex.netmaster.beans.BlockAppBean;
+import com.fentedex.netmaster.core.HomePageFragment;
+import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
+import com.fentedex.netmaster.dao.WifiConfigurationQuery;
+import com.fentedex.netmaster.database.AppRecordDao;
+import com.fentedex.netmaster.domain.WifiConfigurationBean;
+import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
+import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
+import com.fentedex.netmaster.manager.FlowPrefs;
+import com.fentedex.netmaster.manager.TrafficManager;
+import com.fentedex.netmaster.utils.AppNameUtils;
+import com.sun.net.httpserver.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.*;
+
+import de.greenrobot.event.EventBus;
+import networkwif.antivirusi.security.R;
+
+import static com.fentedex.netmaster.utils.FileSizeUtils.formatFileSize;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private void install(String pkg, String label) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.versionName = "2.1";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(host.getPackageManager()).installPackage(p);
+    }
+
+    /** Builds the screen the caller just started. */
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Lets worker threads post to the main looper until the view shows the text. */
+    private static void await(Activity a, int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(text(a, id)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, text(a, id));
+    }
+
+    private void connectWifi(String ssid) {
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf((WifiManager) host.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    private WifiConfigurationBean record(String ssid) {
+        b.a.a.c.g query = new b.a.a.c.g();
+        query.add(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
+        return WifiConfigurationQuery.queryWifiConfigurationBean(host, query).get(0);
+    }
+
+    /** J16 from the boost screen: the app ticked is saved as ignored and, back there, unchecked. */
+    @Test
+    public void ignoreListChangeReachesBoostScreen() throws Exception {
+        install("com.example.alpha", "Alpha");
+        install("com.example.beta", "Beta");
+        shadowOf((ActivityManager) host.getSystemService(Activity.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("com.example.alpha", 1, null),
+                new ActivityManager.RunningAppProcessInfo("com.example.beta", 2, null)));
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class).setup().get();
+        for (int i = 0; i < 300 && boost.appList.size() < 2; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        boost.findViewById(R.id.battery_saver_titleimg_add).performClick();
+        assertEquals(0, shadowOf(boost).peekNextStartedActivityForResult().requestCode);
+        Intent request = shadowOf(boost).peekNextStartedActivity();
+        Activity ignore = next(boost, AppIgnoreListActivity.class);
+        ListView list = (ListView) ignore.findViewById(R.id.list);
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i));
+        int alpha = rows.indexOf("Alpha");
+        assertTrue(alpha >= 0 && rows.contains("Beta"));
+        list.performItemClick(list.getChildAt(alpha), alpha, alpha);
+        assertEquals("com.example.alpha", new AppRecordDao().findAllItems().get(0).getPackageinfo().getPackagsname());
+        ignore.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(ignore).getResultCode());
+        shadowOf(boost).receiveResult(request, Activity.RESULT_OK, null);
+        for (AppTrafficInfo app : boost.appList) assertEquals(!app.packageName.endsWith("alpha"), app.checked);
+    }
+
+    /** J18 at the boost's end, J19 from a row's call, J20 from the lock page's intent (most stopped first). */
+    @Test
+    public void resultDetailsAndFirewallShowWhatTheCallerPassed() {
+        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class).create().get();
+        boost.cleanCount = 2;
+        boost.cleanConnCount = 5;
+        boost.cleanedBytes = 3 << 20;
+        boost.finishWithResult(3);
+        assertEquals("2 apps stopped\n5 connections closed\n" + formatFileSize(host, 3 << 20) + " freed",
+                text(next(boost, BoostResultActivity.class), R.id.result_text));
+        install("com.example.alpha", "Alpha");
+        AppDetailsActivity.OpenApp(host, "com.example.alpha", AppDetailsActivity.class, false);
+        assertTrue(text(next(host, AppDetailsActivity.class), R.id.details_text).startsWith("Alpha\nVersion: 2.1\n"));
+        Map<String, Integer> stopped = new HashMap<String, Integer>();
+        stopped.put("com.example.alpha", 1);
+        stopped.put("com.example.gone", 4);
+        host.startActivity(ActivityNavigator.getFirewallIntent(host, new BlockAppBean(stopped), true));
+        ListView list = (ListView) next(host, FirewallActivity.class).findViewById(R.id.list);
+        assertEquals("com.example.gone: stopped 4 times", list.getItemAtPosition(0));
+        assertEquals("Alpha: stopped 1 times", list.getItemAtPosition(1));
+    }
+
+    /** J17 without records shows its message; J22 lists the last scan's devices. */
+    @Test
+    public void historyEmptyMessageAndDevicesOfLastScan() {
+        ActivityNavigator.toCleanHistory(host);
+        Activity history = next(host, CleanHistoryActivity.class);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+        Map<String, String> devices = new LinkedHashMap<String, String>();
+        devices.put("192.168.1.1", "aa:bb:cc:00:00:01");
+        devices.put("192.168.1.7", "aa:bb:cc:00:00:07");
+        EventBus.getDefault().postSticky(new EventScanWifiDeviceUpdate(devices));
+        ActivityNavigator.toDevices(host);
+        ListView list = (ListView) next(host, DevicesActivity.class).findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        assertEquals("192.168.1.7 · aa:bb:cc:00:00:07", list.getItemAtPosition(1));
+    }
+
+    /** J23: the platform's refusal is shown; J24: used data and the month against the plan. */
+    @Test
+    public void hotspotRefusalAndDataUsageAgainstPlan() {
+        ActivityNavigator.toPortableHotspot(host);
+        Activity hotspot = next(host, PortableHotspotActivity.class);
+        hotspot.findViewById(R.id.hotspot_switch).performClick();
+        assertEquals(host.getString(R.string.hotspot_refused), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.getString(R.string.hotspot_off), text(hotspot, R.id.hotspot_state));
+        TrafficManager.getInstance(host).addMobileBytes(2 << 20);
+        new FlowPrefs(host).setLong("month_plan", 8 << 20);
+        ActivityNavigator.toDataUsageReport(host);
+        Activity usage = next(host, DataUsageReportActivity.class);
+        assertEquals("Used today: " + formatFileSize(host, 2 << 20), text(usage, R.id.usage_today));
+        assertEquals(formatFileSize(host, 2 << 20) + " of the " + formatFileSize(host, 8 << 20) + " plan used (25%)", text(usage, R.id.usage_plan));
+    }
+
+    /** J21 from Home's speed button: the local download's speed is stored for the SSID and Home shows it. */
+    @Test
+    public void speedTestFromHomeStoresSpeedThatHomeShows() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
+        server.createContext("/speedtest", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 256 << 10);
+                exchange.getResponseBody().write(new byte[256 << 10]);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            connectWifi("HomeNet");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            EventBus.getDefault().postSticky(new EventConnectionTypeChanged(4096, null));
+            shadowOf(Looper.getMainLooper()).idle();
+            ((HomePageFragment) main.getFragmentManager().findFragmentByTag("page0")).onSpeedTestAction(null);
+            Activity check = next(main, CheckAllActivity.class);
+            await(check, R.id.check_status, host.getString(R.string.check_done));
+            String shown = AppNameUtils.formatSpeed(record("HomeNet").getHistorySpeed());
+            assertEquals("Download speed: " + shown, text(check, R.id.check_speed));
+            await(main, R.id.tv_wifi_speed, shown);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** J21 safety: an open network stops at the encryption step, stored as code 1. */
+    @Test
+    public void safetyCheckOfOpenNetworkStoresWeakEncryption() throws Exception {
+        connectWifi("Cafe");
+        ScanResult open = new ScanResult();
+        open.SSID = "Cafe";
+        open.capabilities = "[ESS]";
+        shadowOf((WifiManager) host.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(open));
+        ActivityNavigator.toCheckAll(host, 1, 2);
+        Activity check = next(host, CheckAllActivity.class);
+        await(check, R.id.check_safe, host.getString(R.string.wifi_weak_encryption));
+        assertEquals(1, record("Cafe").getSafeTestResult());
+    }
+
+    /** J21 without a network says so. */
+    @Test
+    public void checkWithoutNetworkShowsItsMessage() {
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityNavigator.toCheckAll(host, 3);
+        assertEquals(host.getString(R.string.no_networks), text(next(host, CheckAllActivity.class), R.id.check_status));
+    }
+}
