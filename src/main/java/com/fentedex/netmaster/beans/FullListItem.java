@@ -56,7 +56,6 @@ public class FullListItem implements Comparable<FullListItem> {
     public void setStatus(int status) { this.status = status; }
     public int getEncryptionMode() { return encryptionMode; }
     public void setEncryptionMode(int encryptionMode) { this.encryptionMode = encryptionMode; }
-    public String getFrequency() { return frequency; }
     public void setFrequency(String frequency) { this.frequency = frequency; }
     public void setSavePassword(boolean savePassword) { this.savePassword = savePassword; }
     public void setTitle(boolean title) { this.title = title; }
@@ -66,7 +65,6 @@ public class FullListItem implements Comparable<FullListItem> {
     public void setHistorySpeedTime(Long historySpeedTime) { this.historySpeedTime = historySpeedTime; }
     public Long getSafeTestTime() { return safeTestTime; }
     public void setSafeTestTime(Long safeTestTime) { this.safeTestTime = safeTestTime; }
-    public int getSafeTestResult() { return safeTestResult; }
     public void setSafeTestResult(int safeTestResult) { this.safeTestResult = safeTestResult; }
     public void setLongitude(Double longitude) { this.longitude = longitude; }
     public void setLatitude(Double latitude) { this.latitude = latitude; }

@@ -19,7 +19,6 @@ public class ActionBar extends LinearLayout {
     }
 
     private final TextView back;
-    private final TextView title;
 
     public ActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,17 +32,12 @@ public class ActionBar extends LinearLayout {
         back.setPadding(pad, 0, pad, 0);
         addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         back.setGravity(Gravity.CENTER);
-        title = new TextView(context);
-        title.setId(R.id.actionbar_title);
+        TextView title = new TextView(context);
         title.setTextSize(18);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         title.setText(a.getText(0));
         a.recycle();
         addView(title);
-    }
-
-    public void setTitle(CharSequence text) {
-        title.setText(text);
     }
 
     public void setOnBackClickListener(View.OnClickListener listener) {

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,8 +121,12 @@ public class SpeedBoostTest {
         return apps;
     }
 
+    /** Runs the main looper's tasks for ms of its clock (idleFor skips ahead with the spinner running). */
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int i = 0; i < 1000 && SystemClock.uptimeMillis() < end; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     @Test
@@ -152,21 +156,13 @@ public class SpeedBoostTest {
     public void normalRecordsStopsCheckedAppsOneByOneAndOpensResult() throws Exception {
         ignore(B);
         SpeedBoostActivity a = launch();
-        System.out.println("DBG0 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         a.findViewById(R.id.bt_Normal).performClick();
-        System.out.println("DBG1 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         List<HistoryRecord> records = ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems();
-        System.out.println("DBG2 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        System.out.println("DBG3 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        System.out.println("DBG4 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage());
         assertEquals(1, records.size());
         assertEquals(41, records.get(0).getType());
         assertEquals(2, records.get(0).getPackageinfo().size());
         assertEquals(C, records.get(0).getPackageinfo().get(1).getPackagsname());
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).runOneTask(); System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(am).getBackgroundPackage()); }
-        idle(200);
+        idle(300);
         assertEquals(A, shadowOf(am).getBackgroundPackage());
         idle(200);
         assertEquals(C, shadowOf(am).getBackgroundPackage());
