@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 /**
  * Holds the scalable header and the list. A drag that starts on either is reported once to the
  * OnDragListener, -1 upward and 1 downward, while no header animation runs and the last drag has
  * not been answered yet. Touches still reach the list.
  */
-public class PullToScaleLayout extends RelativeLayout {
+public class PullToScaleLayout extends FrameLayout {
 
     public interface OnDragListener {
         void onDrag(float y);
