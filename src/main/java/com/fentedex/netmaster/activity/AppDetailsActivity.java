@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.utils.FileSizeUtils;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -30,13 +28,6 @@ public class AppDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_details);
-        ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         TextView text = (TextView) findViewById(R.id.details_text);
         PackageManager pm = getPackageManager();
         PackageInfo info;

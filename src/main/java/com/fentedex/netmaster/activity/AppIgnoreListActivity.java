@@ -12,7 +12,6 @@ import com.fentedex.netmaster.database.AppEntry;
 import com.fentedex.netmaster.database.AppRecordDao;
 import com.fentedex.netmaster.database.PackageNameRecord;
 import com.fentedex.netmaster.utils.AppUsageUtils;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,12 +28,6 @@ public class AppIgnoreListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_ignore_list);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         final AppRecordDao dao = new AppRecordDao();
         Set<String> ignored = new HashSet<String>();
         for (AppEntry entry : dao.findAllItems()) {

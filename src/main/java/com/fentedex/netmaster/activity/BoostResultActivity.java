@@ -1,11 +1,9 @@
 package com.fentedex.netmaster.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.utils.FileSizeUtils;
-import com.fentedex.netmaster.view.ActionBar;
 
 import networkwif.antivirusi.security.R;
 
@@ -16,12 +14,6 @@ public class BoostResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boost_result);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         TextView text = (TextView) findViewById(R.id.result_text);
         if (getIntent().getIntExtra(ActivityNavigator.EXTRA_TYPE, 1) == 3) {
             text.setText(getString(R.string.boost_result_done,

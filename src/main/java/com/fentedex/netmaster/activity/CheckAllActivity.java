@@ -11,7 +11,6 @@ import com.fentedex.netmaster.eventbus.message.EventHomeRefresh;
 import com.fentedex.netmaster.manager.NetworkUtils;
 import com.fentedex.netmaster.manager.WifiLabelManager;
 import com.fentedex.netmaster.utils.AppNameUtils;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,12 +32,6 @@ public class CheckAllActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_all);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         int type = getIntent().getIntExtra(ActivityNavigator.EXTRA_TYPE, 1);
         int index = type == 3 ? 3 : getIntent().getIntExtra(ActivityNavigator.EXTRA_INDEX, 0);
         final TextView status = (TextView) findViewById(R.id.check_status);

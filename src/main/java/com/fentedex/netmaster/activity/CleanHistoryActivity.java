@@ -1,14 +1,12 @@
 package com.fentedex.netmaster.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.fentedex.netmaster.database.DaoFactory;
 import com.fentedex.netmaster.database.HistoryRecord;
 import com.fentedex.netmaster.database.HistoryRecordDao;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -24,12 +22,6 @@ public class CleanHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_history);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         List<String> rows = new ArrayList<String>();
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         for (HistoryRecord record : ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems()) {

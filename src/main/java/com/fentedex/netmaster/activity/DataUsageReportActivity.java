@@ -2,12 +2,10 @@ package com.fentedex.netmaster.activity;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.manager.TrafficManager;
 import com.fentedex.netmaster.utils.FileSizeUtils;
-import com.fentedex.netmaster.view.ActionBar;
 
 import networkwif.antivirusi.security.R;
 
@@ -18,12 +16,6 @@ public class DataUsageReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_usage_report);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         TrafficManager tm = TrafficManager.getInstance(this);
         long month = tm.getMonthFlow();
         long plan = tm.getMonthPlan();

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
 import com.fentedex.netmaster.manager.NetworkMonitor;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +24,6 @@ public class DevicesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         ListView list = (ListView) findViewById(R.id.list);
         list.setEmptyView(findViewById(R.id.empty));
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);

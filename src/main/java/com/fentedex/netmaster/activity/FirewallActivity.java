@@ -2,12 +2,10 @@ package com.fentedex.netmaster.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.fentedex.netmaster.beans.BlockAppBean;
-import com.fentedex.netmaster.view.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,12 +22,6 @@ public class FirewallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firewall);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         BlockAppBean bean = (BlockAppBean) getIntent().getSerializableExtra(ActivityNavigator.EXTRA_BLOCK_APPS);
         List<Map.Entry<String, Integer>> apps = new ArrayList<Map.Entry<String, Integer>>();
         if (bean != null) {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentedex.netmaster.manager.WifiApManager;
-import com.fentedex.netmaster.view.ActionBar;
 
 import networkwif.antivirusi.security.R;
 
@@ -19,12 +18,6 @@ public class PortableHotspotActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portable_hotspot);
-        ((ActionBar) findViewById(R.id.actionbar)).setOnBackClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         apManager = new WifiApManager(this);
         findViewById(R.id.hotspot_switch).setOnClickListener(new View.OnClickListener() {
             @Override

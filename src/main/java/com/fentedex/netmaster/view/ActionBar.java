@@ -1,5 +1,6 @@
 package com.fentedex.netmaster.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -11,7 +12,8 @@ import android.widget.TextView;
 import networkwif.antivirusi.security.R;
 
 /**
- * The screens' own title bar: a back button and the title given as android:text in the layout.
+ * The screens' own title bar: a back button (by default the host activity's back) and the title
+ * given as android:text in the layout.
  */
 public class ActionBar extends LinearLayout {
     public interface OnBackClickListener {
@@ -32,6 +34,14 @@ public class ActionBar extends LinearLayout {
         back.setPadding(pad, 0, pad, 0);
         addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         back.setGravity(Gravity.CENTER);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).onBackPressed();
+                }
+            }
+        });
         TextView title = new TextView(context);
         title.setTextSize(18);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});

@@ -129,7 +129,7 @@ public class WifiTabTest {
     @Test
     public void listGroupsDedupsAndSorts() {
         launch("Home");
-        assertEquals("[Open Wi-Fi] Home-70 Work-40 [Public Wi-Fi] Cafe-60 [Password needed] Guest-50 Locked-65", rows());
+        assertEquals("[Saved Wi-Fi] Home-70 Work-40 [Public Wi-Fi] Cafe-60 [Password needed] Guest-50 Locked-65", rows());
         assertEquals(4, fragment.listItems.get(1).getStatus());
         assertEquals(2, fragment.listItems.get(2).getStatus());
     }
