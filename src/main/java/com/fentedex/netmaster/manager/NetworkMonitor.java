@@ -151,6 +151,10 @@ public final class NetworkMonitor {
 
     /** Devices in the ARP table (address -> hardware address), incomplete entries left out. */
     public static void scanDevices(Context context) {
+        EventPoster.postRemote(new EventScanWifiDeviceUpdate(readArpTable()), true);
+    }
+
+    static Map<String, String> readArpTable() {
         Map<String, String> devices = new LinkedHashMap<String, String>();
         BufferedReader reader = null;
         try {
@@ -173,6 +177,6 @@ public final class NetworkMonitor {
                 }
             }
         }
-        EventPoster.postRemote(new EventScanWifiDeviceUpdate(devices), true);
+        return devices;
     }
 }

@@ -14,13 +14,11 @@ import android.text.TextUtils;
 import com.fentedex.netmaster.eventbus.message.EventPoster;
 import com.fentedex.netmaster.eventbus.message.EventWifiToggle;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -257,24 +255,8 @@ public class NetworkUtils {
 
     /** true when one hardware address answers for two IP addresses in the ARP table. */
     public boolean checkArp() {
-        Map<String, String> seen = new HashMap<>();
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"))) {
-            reader.readLine();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] parts = line.trim().split("\\s+");
-                if (parts.length < 4 || "00:00:00:00:00:00".equals(parts[3])) {
-                    continue;
-                }
-                String ip = seen.put(parts[3], parts[0]);
-                if (ip != null && !ip.equals(parts[0])) {
-                    return true;
-                }
-            }
-        } catch (IOException e) {
-            // no table to read
-        }
-        return false;
+        Map<String, String> devices = NetworkMonitor.readArpTable();
+        return new HashSet<String>(devices.values()).size() < devices.size();
     }
 
     /** true when the HTTPS check URL (string resource) fails its TLS handshake. */

@@ -1,7 +1,9 @@
 package com.fentedex.netmaster.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +86,13 @@ public class NetworkMonitorTest {
         NetworkMonitor.arpPath = arp.getPath();
         try {
             connect(ConnectivityManager.TYPE_WIFI, 0);
+            // The safety check's ARP step reads the same table: one hardware address on two
+            // addresses is an attack.
+            assertFalse(new NetworkUtils(context).checkArp());
+            FileWriter spoof = new FileWriter(arp, true);
+            spoof.write("192.168.1.5      0x1         0x2         aa:bb:cc:dd:ee:01     *        wlan0\n");
+            spoof.close();
+            assertTrue(new NetworkUtils(context).checkArp());
         } finally {
             NetworkMonitor.arpPath = "/proc/net/arp";
         }
