@@ -15,7 +15,7 @@ import java.util.Date;
 
 import networkwif.antivirusi.security.R;
 
-/** J19: label, version, install date, size, received and sent bytes of one package. */
+/** App details: label, version, install date, size, received and sent bytes of one package. */
 public class AppDetailsActivity extends BaseActivity {
 
     /** Starts cls with the package; newTask starts it in a new task. */

@@ -12,6 +12,7 @@ import com.fentedex.netmaster.database.AppEntry;
 import com.fentedex.netmaster.database.AppRecordDao;
 import com.fentedex.netmaster.database.PackageNameRecord;
 import com.fentedex.netmaster.utils.AppUsageUtils;
+import com.fentedex.netmaster.utils.CacheDirs;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import java.util.Set;
 
 import networkwif.antivirusi.security.R;
 
-/** J16: installed user apps; checked = on the ignore list. Back returns RESULT_OK. */
+/** The ignore list: installed user apps; checked = on the ignore list. Back returns RESULT_OK. */
 public class AppIgnoreListActivity extends BaseActivity {
     private final List<String> packages = new ArrayList<String>();
 
@@ -36,7 +37,9 @@ public class AppIgnoreListActivity extends BaseActivity {
         PackageManager pm = getPackageManager();
         List<String> labels = new ArrayList<String>();
         for (PackageInfo info : pm.getInstalledPackages(0)) {
-            if (info.applicationInfo != null && AppUsageUtils.isUserApp(info.packageName, this)) {
+            // As in a boost's list, this app and the packages a boost never stops are left out.
+            if (info.applicationInfo != null && AppUsageUtils.isUserApp(info.packageName, this)
+                    && !info.packageName.equals(getPackageName()) && !CacheDirs.excludedPackages.contains(info.packageName)) {
                 packages.add(info.packageName);
                 labels.add(info.applicationInfo.loadLabel(pm).toString());
             }

@@ -7,7 +7,7 @@ import com.fentedex.netmaster.utils.FileSizeUtils;
 
 import networkwif.antivirusi.security.R;
 
-/** J18: type 1 no app to boost; type 3 apps stopped, connections closed, bytes freed. */
+/** The boost result: type 1 no app to boost; type 3 apps stopped, connections closed, bytes freed. */
 public class BoostResultActivity extends BaseActivity {
 
     @Override

@@ -20,8 +20,9 @@ import de.greenrobot.event.EventBus;
 import networkwif.antivirusi.security.R;
 
 /**
- * J21: speed test (index 1), safety check (index 2), signal percent (index 3 or type 3); index 0
- * runs all three in that order. Results are stored for the current network and Home is refreshed.
+ * The check screen: speed test (index 1), safety check (index 2), signal percent (index 3 or
+ * type 3); index 0 runs all three in that order. Results are stored for the current network and
+ * Home is refreshed.
  */
 public class CheckAllActivity extends BaseActivity {
     /** Texts of the safety results 1..5, in SafeCheckThread's wording. */
@@ -33,12 +34,13 @@ public class CheckAllActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_all);
         int type = getIntent().getIntExtra(ActivityNavigator.EXTRA_TYPE, 1);
-        int index = type == 3 ? 3 : getIntent().getIntExtra(ActivityNavigator.EXTRA_INDEX, 0);
+        final int networkType = NetworkUtils.getType(((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
+        // Without a network no row is shown, only the status.
+        int index = networkType == 268435458 ? -1 : type == 3 ? 3 : getIntent().getIntExtra(ActivityNavigator.EXTRA_INDEX, 0);
         final TextView status = (TextView) findViewById(R.id.check_status);
         final TextView speedText = show(R.id.check_speed, index == 0 || index == 1);
         final TextView safeText = show(R.id.check_safe, index == 0 || index == 2);
         final TextView signalText = show(R.id.check_signal, index == 0 || index == 3);
-        final int networkType = NetworkUtils.getType(((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
         if (networkType == 268435458) {
             status.setText(R.string.no_networks);
             return;
@@ -50,7 +52,8 @@ public class CheckAllActivity extends BaseActivity {
                 NetworkUtils utils = new NetworkUtils(getApplicationContext());
                 boolean wifi = networkType == 4096;
                 WifiInfo info = wifi ? utils.getConnectionInfo() : null;
-                String ssid = info == null ? null : NetworkUtils.removeQuotedString(info.getSSID());
+                // A network with no valid SSID gets no stored record.
+                String ssid = NetworkUtils.isInvalidSSID(info) ? null : NetworkUtils.convertValidString(info.getSSID());
                 if (speedText != null) {
                     post(speedText, speedTest(wifi, ssid));
                 }
@@ -81,7 +84,7 @@ public class CheckAllActivity extends BaseActivity {
         });
     }
 
-    /** Times a download of speed_test_url; stores bytes/s for the SSID on Wi-Fi, else as the mobile speed. */
+    /** Times a download of speed_test_url; stores bytes/s for a valid SSID on Wi-Fi, else as the mobile speed. */
     private String speedTest(boolean wifi, String ssid) {
         long speed;
         try {
@@ -102,10 +105,10 @@ public class CheckAllActivity extends BaseActivity {
         } catch (Exception e) {
             return getString(R.string.speed_test_failed);
         }
-        if (wifi) {
-            WifiLabelManager.getInstance(this).updateHistorySpeed(ssid, speed);
-        } else {
+        if (!wifi) {
             getSharedPreferences("com.powerwifi_pref", MODE_PRIVATE).edit().putLong("4gdata_download_speed", speed).commit();
+        } else if (ssid != null) {
+            WifiLabelManager.getInstance(this).updateHistorySpeed(ssid, speed);
         }
         EventBus.getDefault().post(new EventHomeRefresh());
         return getString(R.string.check_speed_result, AppNameUtils.formatSpeed(speed));

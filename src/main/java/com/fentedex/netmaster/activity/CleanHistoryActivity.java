@@ -15,7 +15,7 @@ import java.util.List;
 
 import networkwif.antivirusi.security.R;
 
-/** J17: stored boost records, newest first: description, date, number of apps. */
+/** Clean history: stored boost records, newest first: description, date, number of apps. */
 public class CleanHistoryActivity extends BaseActivity {
 
     @Override

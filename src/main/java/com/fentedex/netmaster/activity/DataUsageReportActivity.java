@@ -9,7 +9,7 @@ import com.fentedex.netmaster.utils.FileSizeUtils;
 
 import networkwif.antivirusi.security.R;
 
-/** J24: today's, this week's and this month's mobile data; the month against the plan when set. */
+/** The data usage report: today's, this week's and this month's mobile data. */
 public class DataUsageReportActivity extends BaseActivity {
 
     @Override
@@ -17,18 +17,9 @@ public class DataUsageReportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_usage_report);
         TrafficManager tm = TrafficManager.getInstance(this);
-        long month = tm.getMonthFlow();
-        long plan = tm.getMonthPlan();
         setHtml(R.id.usage_today, R.string.data_usage_today_title, tm.getTodayFlow());
         setHtml(R.id.usage_week, R.string.data_usage_week_title, tm.getWeekFlow());
-        setHtml(R.id.usage_month, R.string.data_usage_month_title, month);
-        TextView planText = (TextView) findViewById(R.id.usage_plan);
-        if (plan > 0) {
-            planText.setText(getString(R.string.data_usage_plan, FileSizeUtils.formatFileSize(this, month),
-                    FileSizeUtils.formatFileSize(this, plan), (int) (month * 100 / plan)));
-        } else {
-            planText.setText(R.string.data_usage_no_plan);
-        }
+        setHtml(R.id.usage_month, R.string.data_usage_month_title, tm.getMonthFlow());
     }
 
     private void setHtml(int viewId, int stringId, long bytes) {

@@ -15,7 +15,7 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 import networkwif.antivirusi.security.R;
 
-/** J22: the devices of the last Wi-Fi device scan (address, hardware address) and a rescan. */
+/** The devices of the last Wi-Fi device scan (address, hardware address) and a rescan. */
 public class DevicesActivity extends BaseActivity {
     private final List<String> rows = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
@@ -35,7 +35,7 @@ public class DevicesActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkMonitor.scanDevices(getApplicationContext());
+                        NetworkMonitor.scanDevices();
                     }
                 }).start();
             }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import networkwif.antivirusi.security.R;
 
-/** J20: the apps stopped while the screen was locked, with their counts, most first. */
+/** The firewall: the apps stopped while the screen was locked, with their counts, most first. */
 public class FirewallActivity extends BaseActivity {
 
     @Override

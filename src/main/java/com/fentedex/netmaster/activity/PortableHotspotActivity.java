@@ -10,7 +10,7 @@ import com.fentedex.netmaster.manager.WifiApManager;
 
 import networkwif.antivirusi.security.R;
 
-/** J23: the hotspot's state and a switch; a refusal of the platform is shown. */
+/** The hotspot screen: the hotspot's state and a switch; a refusal of the platform is shown. */
 public class PortableHotspotActivity extends BaseActivity {
     private WifiApManager apManager;
 

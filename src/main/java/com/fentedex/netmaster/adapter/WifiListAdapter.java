@@ -19,10 +19,12 @@ import networkwif.antivirusi.security.R;
 public class WifiListAdapter extends BaseAdapter {
     private final List<FullListItem> items;
     private final Activity activity;
+    private final WifiConnectFragment fragment;
 
     public WifiListAdapter(List<FullListItem> items, Activity activity, WifiConnectFragment fragment) {
         this.items = items;
         this.activity = activity;
+        this.fragment = fragment;
     }
 
     @Override
@@ -57,7 +59,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        FullListItem item = items.get(position);
+        final FullListItem item = items.get(position);
         if (item.isLabel()) {
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.item_wifi_label, parent, false);
@@ -88,6 +90,17 @@ public class WifiListAdapter extends BaseAdapter {
                 status = 0;
         }
         ((TextView) view.findViewById(R.id.wifi_item_status)).setText(status == 0 ? "" : activity.getString(status));
+        // A saved network that is not connected opens its operation menu from this button; a tap
+        // on the row connects it.
+        View more = view.findViewById(R.id.wifi_item_more);
+        more.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
+        more.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragment.getOperationListDialog().setData(activity, item);
+                fragment.getOperationListDialog().show();
+            }
+        });
         return view;
     }
 }

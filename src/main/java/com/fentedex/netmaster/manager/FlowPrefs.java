@@ -33,12 +33,4 @@ public final class FlowPrefs {
     public void setBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
-
-    public String getString(String key, String def) {
-        return prefs.getString(key, def);
-    }
-
-    public void setString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-    }
 }

@@ -11,6 +11,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthGsm;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -69,16 +71,17 @@ public final class NetworkMonitor {
         }
     };
 
-    /** Every second: device speed and the mobile bytes since the last sample. */
+    /** Every second: device speed, and the mobile bytes since the last sample with the new totals. */
     private final Runnable sampler = new Runnable() {
         @Override
         public void run() {
             long rx = TrafficStats.getTotalRxBytes();
             long tx = TrafficStats.getTotalTxBytes();
-            long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
+            long mobile = mobileBytes();
             EventPoster.postRemote(new EventRefreshSpeed(Math.max(0, tx - lastTx), Math.max(0, rx - lastRx)), false);
             if (mobile > lastMobile) {
                 TrafficManager.getInstance(context).addMobileBytes(mobile - lastMobile);
+                postFlows();
             }
             takeSample(rx, tx, mobile);
             handler.postDelayed(this, 1000);
@@ -105,10 +108,12 @@ public final class NetworkMonitor {
         tm.listen(new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                // Strength in ASU, as SignalUtils reads it; newer systems report it per cell.
+                // Strength in GSM's ASU (0-31), as SignalUtils reads it; newer systems report it
+                // per cell, and a cell of another kind gives its level (0-4) on that scale.
                 int asu = signalStrength.getGsmSignalStrength();
                 if (Build.VERSION.SDK_INT >= 29 && !signalStrength.getCellSignalStrengths().isEmpty()) {
-                    asu = signalStrength.getCellSignalStrengths().get(0).getAsuLevel();
+                    CellSignalStrength cell = signalStrength.getCellSignalStrengths().get(0);
+                    asu = cell instanceof CellSignalStrengthGsm ? cell.getAsuLevel() : cell.getLevel() * 31 / 4;
                 }
                 EventPoster.postRemote(new EventMobilSignalStrengthsChanged(asu), false);
             }
@@ -116,9 +121,13 @@ public final class NetworkMonitor {
 
         postConnectionType();
         postFlows();
-        takeSample(TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(),
-                TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes());
+        takeSample(TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), mobileBytes());
         handler.postDelayed(sampler, 1000);
+    }
+
+    /** Mobile bytes received and sent; TrafficStats' -1 (unsupported) counts as none. */
+    private static long mobileBytes() {
+        return Math.max(0, TrafficStats.getMobileRxBytes()) + Math.max(0, TrafficStats.getMobileTxBytes());
     }
 
     private void takeSample(long rx, long tx, long mobile) {
@@ -136,7 +145,7 @@ public final class NetworkMonitor {
         }
         EventPoster.postRemote(new EventConnectionTypeChanged(type, name), true);
         if (type == 4096) {
-            scanDevices(context);
+            scanDevices();
         }
     }
 
@@ -150,7 +159,7 @@ public final class NetworkMonitor {
     }
 
     /** Devices in the ARP table (address -> hardware address), incomplete entries left out. */
-    public static void scanDevices(Context context) {
+    public static void scanDevices() {
         EventPoster.postRemote(new EventScanWifiDeviceUpdate(readArpTable()), true);
     }
 

@@ -98,7 +98,7 @@ public class NetworkUtils {
         return info == null || TextUtils.isEmpty(convertValidString(info.getSSID()));
     }
 
-    /** Connection type codes: see CONTRACTS (no network 268435458, Wi-Fi 4096, mobile 0x2000|class). */
+    /** Connection type codes (no network 268435458, Wi-Fi 4096, mobile 0x2000|class). */
     public static int getType(NetworkInfo info) {
         if (info == null || !info.isConnected()) {
             return 268435458;

@@ -9,11 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.activity.ActivityNavigator;
+import com.fentedex.netmaster.utils.AppPrefs;
 
 import networkwif.antivirusi.security.R;
 
 /**
- * Suggests a boost; its button opens the boost screen.
+ * Suggests a boost; its first button opens the boost screen, the second turns the suggestion off.
  */
 public class BoostDialog extends Dialog {
 
@@ -38,6 +39,17 @@ public class BoostDialog extends Dialog {
             }
         });
         layout.addView(boost);
+        Button never = new Button(context);
+        never.setId(android.R.id.button2);
+        never.setText(R.string.home_boost_dialog_never);
+        never.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppPrefs.setIsAgreeShowDialog(context, false);
+                dismiss();
+            }
+        });
+        layout.addView(never);
         setContentView(layout);
     }
 }

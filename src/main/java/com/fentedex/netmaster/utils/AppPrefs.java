@@ -44,6 +44,10 @@ public final class AppPrefs {
         return prefs(context).getBoolean("agree_show_dialog", true);
     }
 
+    public static void setIsAgreeShowDialog(Context context, boolean agree) {
+        prefs(context).edit().putBoolean("agree_show_dialog", agree).apply();
+    }
+
     /**
      * True when a monthly plan is set and this month's mobile data has passed it.
      */

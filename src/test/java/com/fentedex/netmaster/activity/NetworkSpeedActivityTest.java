@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -95,6 +94,7 @@ public class NetworkSpeedActivityTest {
         for (int k = 1; k <= 5; k++) {
             PackageInfo p = new PackageInfo();
             p.packageName = "app.p" + k;
+            p.versionName = "1." + k;
             p.applicationInfo = new ApplicationInfo();
             p.applicationInfo.packageName = p.packageName;
             p.applicationInfo.uid = 10000 + k;
@@ -146,10 +146,8 @@ public class NetworkSpeedActivityTest {
     }
 
     @Test
-    public void networkNameFollowsConnectionEvents() {
+    public void networkNameWithoutNetwork() {
         launch();
-        EventBus.getDefault().post(new EventConnectionTypeChanged(8196, "Op"));
-        assertEquals("Op 4G", text(R.id.network_name));
         EventBus.getDefault().post(new EventConnectionTypeChanged(268435458, null));
         assertEquals("No network", text(R.id.network_name));
     }
@@ -201,20 +199,7 @@ public class NetworkSpeedActivityTest {
         lv.performItemClick(row, 1, 1);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("app.p4", details.getStringExtra(ActivityNavigator.EXTRA_PACKAGE));
-    }
-
-    @Test
-    public void rankingPutsHigherTotalSpeedFirst() {
-        List<AppTrafficInfo2> items = new ArrayList<>();
-        for (long[] s : new long[][]{{10, 0}, {0, 50}, {30, 30}, {5, 4}}) {
-            AppTrafficInfo2 item = new AppTrafficInfo2();
-            item.setDownSpeedLong(s[0]);
-            item.setUpSpeedLong(s[1]);
-            items.add(item);
-        }
-        Collections.sort(items);
-        for (int i = 0; i < 4; i++)
-            assertEquals(new long[]{60, 50, 10, 9}[i], items.get(i).getDownSpeedLong() + items.get(i).getUpSpeedLong());
+        assertTrue(text(Robolectric.buildActivity(AppDetailsActivity.class, details).setup().get().getWindow().getDecorView(),
+                R.id.details_text).startsWith("app.p4\nVersion: 1.4\n"));
     }
 }

@@ -17,15 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.beans.AppTrafficInfo;
-import com.fentedex.netmaster.beans.BlockAppBean;
-import com.fentedex.netmaster.core.HomePageFragment;
 import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
 import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.database.AppRecordDao;
 import com.fentedex.netmaster.domain.WifiConfigurationBean;
 import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
-import com.fentedex.netmaster.manager.FlowPrefs;
 import com.fentedex.netmaster.manager.TrafficManager;
 import com.fentedex.netmaster.utils.AppNameUtils;
 import com.sun.net.httpserver.*;
@@ -113,7 +110,8 @@ public class ScreensTest {
         List<Object> rows = new ArrayList<Object>();
         for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i));
         int alpha = rows.indexOf("Alpha");
-        assertTrue(alpha >= 0 && rows.contains("Beta"));
+        // this app is not offered: a boost never stops it
+        assertTrue(alpha >= 0 && rows.contains("Beta") && rows.size() == 2);
         list.performItemClick(list.getChildAt(alpha), alpha, alpha);
         assertEquals("com.example.alpha", new AppRecordDao().findAllItems().get(0).getPackageinfo().getPackagsname());
         ignore.onBackPressed();
@@ -122,34 +120,9 @@ public class ScreensTest {
         for (AppTrafficInfo app : boost.appList) assertEquals(!app.packageName.endsWith("alpha"), app.checked);
     }
 
-    /** J18 at the boost's end, J19 from a row's call, J20 from the lock page's intent (most stopped first). */
+    /** J22 lists the last scan's devices. */
     @Test
-    public void resultDetailsAndFirewallShowWhatTheCallerPassed() {
-        SpeedBoostActivity boost = Robolectric.buildActivity(SpeedBoostActivity.class).create().get();
-        boost.cleanCount = 2;
-        boost.cleanConnCount = 5;
-        boost.cleanedBytes = 3 << 20;
-        boost.finishWithResult(3);
-        assertEquals("2 apps stopped\n5 connections closed\n" + formatFileSize(host, 3 << 20) + " freed",
-                text(next(boost, BoostResultActivity.class), R.id.result_text));
-        install("com.example.alpha", "Alpha");
-        AppDetailsActivity.OpenApp(host, "com.example.alpha", AppDetailsActivity.class, false);
-        assertTrue(text(next(host, AppDetailsActivity.class), R.id.details_text).startsWith("Alpha\nVersion: 2.1\n"));
-        Map<String, Integer> stopped = new HashMap<String, Integer>();
-        stopped.put("com.example.alpha", 1);
-        stopped.put("com.example.gone", 4);
-        host.startActivity(ActivityNavigator.getFirewallIntent(host, new BlockAppBean(stopped), true));
-        ListView list = (ListView) next(host, FirewallActivity.class).findViewById(R.id.list);
-        assertEquals("com.example.gone: stopped 4 times", list.getItemAtPosition(0));
-        assertEquals("Alpha: stopped 1 times", list.getItemAtPosition(1));
-    }
-
-    /** J17 without records shows its message; J22 lists the last scan's devices. */
-    @Test
-    public void historyEmptyMessageAndDevicesOfLastScan() {
-        ActivityNavigator.toCleanHistory(host);
-        Activity history = next(host, CleanHistoryActivity.class);
-        assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+    public void devicesOfLastScan() {
         Map<String, String> devices = new LinkedHashMap<String, String>();
         devices.put("192.168.1.1", "aa:bb:cc:00:00:01");
         devices.put("192.168.1.7", "aa:bb:cc:00:00:07");
@@ -160,20 +133,19 @@ public class ScreensTest {
         assertEquals("192.168.1.7 · aa:bb:cc:00:00:07", list.getItemAtPosition(1));
     }
 
-    /** J23: the platform's refusal is shown; J24: used data and the month against the plan. */
+    /** J23: the platform's refusal is shown; J24: today's and the month's mobile data. */
     @Test
-    public void hotspotRefusalAndDataUsageAgainstPlan() {
+    public void hotspotRefusalAndDataUsage() {
         ActivityNavigator.toPortableHotspot(host);
         Activity hotspot = next(host, PortableHotspotActivity.class);
         hotspot.findViewById(R.id.hotspot_switch).performClick();
         assertEquals(host.getString(R.string.hotspot_refused), ShadowToast.getTextOfLatestToast());
         assertEquals(host.getString(R.string.hotspot_off), text(hotspot, R.id.hotspot_state));
         TrafficManager.getInstance(host).addMobileBytes(2 << 20);
-        new FlowPrefs(host).setLong("month_plan", 8 << 20);
         ActivityNavigator.toDataUsageReport(host);
         Activity usage = next(host, DataUsageReportActivity.class);
         assertEquals("Used today: " + formatFileSize(host, 2 << 20), text(usage, R.id.usage_today));
-        assertEquals(formatFileSize(host, 2 << 20) + " of the " + formatFileSize(host, 8 << 20) + " plan used (25%)", text(usage, R.id.usage_plan));
+        assertEquals("Used this month: " + formatFileSize(host, 2 << 20), text(usage, R.id.usage_month));
     }
 
     /** J21 from Home's speed button: the local download's speed is stored for the SSID and Home shows it. */
@@ -193,7 +165,7 @@ public class ScreensTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             EventBus.getDefault().postSticky(new EventConnectionTypeChanged(4096, null));
             shadowOf(Looper.getMainLooper()).idle();
-            ((HomePageFragment) main.getFragmentManager().findFragmentByTag("page0")).onSpeedTestAction(null);
+            main.findViewById(R.id.ll_wifi_speed).performClick();
             Activity check = next(main, CheckAllActivity.class);
             await(check, R.id.check_status, host.getString(R.string.check_done));
             String shown = AppNameUtils.formatSpeed(record("HomeNet").getHistorySpeed());
@@ -218,11 +190,18 @@ public class ScreensTest {
         assertEquals(1, record("Cafe").getSafeTestResult());
     }
 
-    /** J21 without a network says so. */
+    /** J21 without a network says so and shows no row; on a network with no SSID it stores nothing. */
     @Test
-    public void checkWithoutNetworkShowsItsMessage() {
+    public void checkWithoutNetworkOrSsidStoresNothing() throws Exception {
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityNavigator.toCheckAll(host, 3);
-        assertEquals(host.getString(R.string.no_networks), text(next(host, CheckAllActivity.class), R.id.check_status));
+        Activity check = next(host, CheckAllActivity.class);
+        assertEquals(host.getString(R.string.no_networks), text(check, R.id.check_status));
+        assertEquals(View.GONE, check.findViewById(R.id.check_signal).getVisibility());
+
+        connectWifi(WifiManager.UNKNOWN_SSID);
+        ActivityNavigator.toCheckAll(host, 1, 2);
+        await(next(host, CheckAllActivity.class), R.id.check_status, host.getString(R.string.check_done));
+        assertTrue(WifiConfigurationQuery.queryWifiConfigurationBean(host, new b.a.a.c.g()).isEmpty());
     }
 }

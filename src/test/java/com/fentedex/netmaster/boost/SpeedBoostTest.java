@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.fentedex.netmaster.activity.ActivityNavigator;
 import com.fentedex.netmaster.activity.BoostResultActivity;
+import com.fentedex.netmaster.activity.CleanHistoryActivity;
 import com.fentedex.netmaster.activity.SpeedBoostActivity;
 import com.fentedex.netmaster.beans.AppTrafficInfo;
 import com.fentedex.netmaster.database.AppEntry;
@@ -31,6 +33,7 @@ import com.fentedex.netmaster.database.HistoryRecordDao;
 import com.fentedex.netmaster.database.PackageNameRecord;
 import com.fentedex.netmaster.dialog.AccessibilityGuideDialog;
 import com.fentedex.netmaster.service.PowerAccessibilityService;
+import com.fentedex.netmaster.utils.FileSizeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +155,7 @@ public class SpeedBoostTest {
         assertTrue(ignored.contains(A));
     }
 
+    /** J13, J18, J17: Normal stops the checked apps under the spinning ring, the result follows; each boost is in the history. */
     @Test
     public void normalRecordsStopsCheckedAppsOneByOneAndOpensResult() throws Exception {
         ignore(B);
@@ -160,8 +164,8 @@ public class SpeedBoostTest {
         List<HistoryRecord> records = ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems();
         assertEquals(1, records.size());
         assertEquals(41, records.get(0).getType());
-        assertEquals(2, records.get(0).getPackageinfo().size());
         assertEquals(C, records.get(0).getPackageinfo().get(1).getPackagsname());
+        assertTrue(a.findViewById(R.id.power_boost_clean_rote).isShown());
         idle(300);
         assertEquals(A, shadowOf(am).getBackgroundPackage());
         idle(200);
@@ -169,9 +173,19 @@ public class SpeedBoostTest {
         idle(2000);
         assertEquals(C, shadowOf(am).getBackgroundPackage());
         Intent result = shadowOf(a).getNextStartedActivity();
-        assertEquals(BoostResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(2, result.getIntExtra(ActivityNavigator.EXTRA_COUNT, -1));
         assertTrue(a.isFinishing());
+        String shown = ((TextView) Robolectric.buildActivity(BoostResultActivity.class, result).setup().get()
+                .findViewById(R.id.result_text)).getText().toString();
+        assertTrue(shown, shown.startsWith("2 apps stopped\n"));
+        assertTrue(shown, shown.endsWith("\n" + FileSizeUtils.formatFileSize(a, 50 << 20) + " freed"));
+
+        ignore(A);
+        launch().findViewById(R.id.bt_Normal).performClick();
+        idle(3000);
+        ListView history = Robolectric.buildActivity(CleanHistoryActivity.class).setup().get().findViewById(R.id.list);
+        assertEquals(2, history.getCount());
+        assertTrue(((String) history.getItemAtPosition(0)).endsWith(" · 1 apps"));
+        assertTrue(((String) history.getItemAtPosition(1)).endsWith(" · 2 apps"));
     }
 
     @Test
@@ -205,6 +219,8 @@ public class SpeedBoostTest {
         SpeedBoostActivity a = launch();
         a.findViewById(R.id.bt_Strong).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AccessibilityGuideDialog);
+        TextView guide = ShadowDialog.getLatestDialog().findViewById(R.id.tv_guide_text);
+        assertTrue(Color.luminance(guide.getCurrentTextColor()) < 0.2f);
         assertNull(shadowOf(a).getNextStartedActivity());
 
         Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,

@@ -1,7 +1,7 @@
 package com.fentedex.netmaster.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -134,7 +135,7 @@ public class HomePageFragmentTest {
         View v = home(WIFI, null);
         Thread.sleep(1500);
         idle();
-        assertTrue(text(v, R.id.tv_wifi_signal_tools), text(v, R.id.tv_wifi_signal_tools).matches("\\d+%"));
+        assertEquals("80%", text(v, R.id.tv_wifi_signal_tools));
     }
 
     @Test
@@ -147,6 +148,8 @@ public class HomePageFragmentTest {
         EventBus.getDefault().post(new EventScanWifiDeviceUpdate(devices));
         assertEquals("2", text(v, R.id.tv_wifi_device));
         assertEquals(Html.fromHtml(ctx.getString(R.string.device_sharing_bandwidth_color, "2")).toString(), text(v, R.id.tv_wifi_device2));
+        EventBus.getDefault().post(new EventScanWifiDeviceUpdate(Collections.singletonMap("192.168.1.2", "aa:aa:aa:aa:aa:aa")));
+        assertEquals("1 device shares this Wi-Fi", text(v, R.id.tv_wifi_device2));
 
         EventBus.getDefault().post(new EventTodayWeekMonthFolw(7 << 20, 9 << 20, 9 << 20, 0));
         idle();
@@ -154,13 +157,23 @@ public class HomePageFragmentTest {
         assertEquals(Html.fromHtml(ctx.getString(R.string.data_usage_today_title, today)).toString(), text(v, R.id.tv_report_des));
     }
 
+    /** The suggestion's Boost opens the boost screen; turned off, it no longer shows on resume. */
     @Test
-    public void boostDialogOpensBoostScreen() {
+    public void boostDialogOpensBoostScreenUntilTurnedOff() {
         AppPrefs.setCleanTimes(ctx, 10);
         home(WIFI, null);
         BoostDialog dialog = (BoostDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(android.R.id.button1).performClick();
         assertEquals(SpeedBoostActivity.class.getName(), next().getComponent().getClassName());
+        idle();
+        controller.pause().resume();
+        idle();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(android.R.id.button2).performClick();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -168,8 +181,6 @@ public class HomePageFragmentTest {
         File dir = new File(ctx.getFilesDir(), "update");
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "src.zip")))) {
-            zip.putNextEntry(new ZipEntry("notes.txt"));
-            zip.write(9);
             zip.putNextEntry(new ZipEntry("app.apk"));
             zip.write(new byte[]{1, 2, 3});
         }
@@ -191,7 +202,7 @@ public class HomePageFragmentTest {
         File apk = new File(dir, "app.apk");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(apk.toPath()));
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

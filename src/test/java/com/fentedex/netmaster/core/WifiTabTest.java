@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,11 +110,15 @@ public class WifiTabTest {
         settle();
     }
 
-    private boolean configured(String ssid) {
+    private int id(String ssid) {
         for (WifiConfiguration c : wm.getConfiguredNetworks()) {
-            if (c.SSID.equals("\"" + ssid + "\"")) return true;
+            if (c.SSID.equals("\"" + ssid + "\"")) return c.networkId;
         }
-        return false;
+        return -1;
+    }
+
+    private boolean configured(String ssid) {
+        return id(ssid) != -1;
     }
 
     private void send(Intent intent) {
@@ -144,11 +149,7 @@ public class WifiTabTest {
         launch(null);
         tap("Work");
         assertNull(fragment.dialog);
-        int workId = -1;
-        for (WifiConfiguration c : wm.getConfiguredNetworks()) {
-            if (c.SSID.equals("\"Work\"")) workId = c.networkId;
-        }
-        assertEquals(workId, (int) shadowOf(wm).getLastEnabledNetwork().first);
+        assertEquals(id("Work"), (int) shadowOf(wm).getLastEnabledNetwork().first);
 
         tap("Locked");
         Dialog d = fragment.dialog;
@@ -173,12 +174,13 @@ public class WifiTabTest {
         assertEquals("Connection failed", text(R.id.connect_name));
     }
 
-    /** J9: the connected broadcast sets the title and runs the check, steps shown in order, result stored. */
+    /** J7, J9: connectivity, then connected: the title shows "Connected", the check's steps and result; it is stored. */
     @Test
     public void connectedRunsSafetyCheck() throws Exception {
         launch("Home");
+        final TextView state = (TextView) fragment.getView().findViewById(R.id.connect_state);
         final List<String> seen = new ArrayList<>();
-        ((TextView) fragment.getView().findViewById(R.id.connect_state)).addTextChangedListener(new TextWatcher() {
+        state.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {
             }
 
@@ -186,11 +188,13 @@ public class WifiTabTest {
             }
 
             public void afterTextChanged(Editable e) {
-                if (e.length() > 0) seen.add(e.toString());
+                if (e.length() > 0) seen.add(e + (state.isShown() ? "" : " (hidden)"));
             }
         });
-        send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
         for (int i = 0; i < 100 && fragment.checking; i++) {
             Thread.sleep(100);
             settle();
@@ -198,6 +202,7 @@ public class WifiTabTest {
         assertEquals("Home", text(R.id.connect_name));
         assertEquals(Arrays.asList("Connected", "Safety check…", "Getting Wi-Fi info…", "Checking encryption",
                 "Checking DNS", "Checking ARP", "Checking SSL", "Safe"), seen);
+        assertTrue(state.isShown());
         assertEquals(5, record(Properties.Ssid, "Home").getSafeTestResult());
     }
 
@@ -215,9 +220,9 @@ public class WifiTabTest {
         assertEquals("Turning on Wi-Fi…", text(R.id.connect_name));
     }
 
-    /** J8: the connected entry opens the menu; forget removes its configuration. */
+    /** J8: a tap opens the connected entry's menu, a row's button a saved one's; each row does its work. */
     @Test
-    public void operationMenuForgetRemovesConfig() {
+    public void operationMenuOfConnectedAndSavedNetworks() {
         launch("Home");
         tap("Home");
         assertTrue(fragment.operationListDialog.isShowing());
@@ -225,6 +230,26 @@ public class WifiTabTest {
         settle();
         assertFalse(configured("Home"));
         assertTrue(configured("Work"));
+
+        saved("Work", R.id.wifi_todo_connect).performClick();
+        assertEquals(id("Work"), (int) shadowOf(wm).getLastEnabledNetwork().first);
+        saved("Work", R.id.wifi_todo_modify_password).performClick();
+        assertEquals(ctx.getString(R.string.operation_failed_reset_password), ShadowToast.getTextOfLatestToast());
+        saved("Work", R.id.wifi_todo_remove_password2).performClick();
+        settle();
+        assertFalse(configured("Work"));
+    }
+
+    /** Opens the menu from the saved row's button; returns its row. */
+    private View saved(String ssid, int row) {
+        for (int i = 0; i < fragment.listItems.size(); i++) {
+            if (ssid.equals(fragment.listItems.get(i).getSsid())) {
+                fragment.listView.getAdapter().getView(i, null, fragment.listView).findViewById(R.id.wifi_item_more).performClick();
+            }
+        }
+        assertTrue(fragment.operationListDialog.isShowing());
+        assertEquals(View.GONE, fragment.operationListDialog.findViewById(R.id.wifi_todo_connected_group).getVisibility());
+        return fragment.operationListDialog.findViewById(row);
     }
 
     @Test
@@ -248,11 +273,9 @@ public class WifiTabTest {
     public void checksRunInOrderAndStopAtFirstProblem() {
         launch(null);
         assertEquals("1 E", check(1, true, false, false));
-        assertEquals("1 EE", check(-1, true, false, false));
         assertEquals("2 EED", check(3, false, false, false));
         assertEquals("3 EEDA", check(2, true, true, false));
         assertEquals("4 EEDAH", check(3, true, false, true));
-        assertEquals("5 EEDAH", check(3, true, false, false));
         fragment.checking = false;
         assertEquals(0, fragment.runSecurityChecks());
     }

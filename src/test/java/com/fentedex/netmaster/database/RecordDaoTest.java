@@ -46,34 +46,4 @@ public class RecordDaoTest {
         reopened.deleteItem(pkg("com.a"));
         assertEquals(Arrays.asList("com.b"), names(reopened.findAllItems()));
     }
-
-    @Test
-    public void historyComesBackWithPackagesNewestFirst() {
-        HistoryRecordDao dao = (HistoryRecordDao) DaoFactory.getInstance().createItemDao(3);
-        dao.saveItem(record(1000L, "com.old1", "com.old2"));
-        dao.saveItem(record(2000L, "com.new"));
-
-        List<HistoryRecord> records = dao.findAllItems();
-        assertEquals(2, records.size());
-        assertEquals(2000L, records.get(0).getTimestamp());
-        assertEquals("com.new", records.get(0).getPackageinfo().get(0).getPackagsname());
-        HistoryRecord old = records.get(1);
-        assertEquals(41, old.getType());
-        assertEquals("boost", old.getDescription());
-        assertEquals(2, old.getPackageinfo().size());
-        assertEquals("com.old2", old.getPackageinfo().get(1).getPackagsname());
-    }
-
-    private static HistoryRecord record(long time, String... packages) {
-        HistoryRecord record = new HistoryRecord();
-        record.setType(41);
-        record.setDescription("boost");
-        record.setTimestamp(time);
-        List<PackageNameRecord> list = new ArrayList<PackageNameRecord>();
-        for (String p : packages) {
-            list.add(pkg(p));
-        }
-        record.setPackageinfo(list);
-        return record;
-    }
 }

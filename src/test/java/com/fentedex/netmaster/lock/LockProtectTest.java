@@ -15,12 +15,11 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentedex.netmaster.activity.ActivityNavigator;
 import com.fentedex.netmaster.activity.FirewallActivity;
 import com.fentedex.netmaster.activity.ScreenLockProtectActivity;
-import com.fentedex.netmaster.beans.BlockAppBean;
 import com.fentedex.netmaster.manager.TrafficManager;
 import com.fentedex.netmaster.manager.TrafficSaveManager;
 import com.fentedex.netmaster.utils.AppUsageUtils;
@@ -73,6 +72,7 @@ public class LockProtectTest {
         pi.packageName = PKG;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = PKG;
+        pi.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(pi);
         ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         am.setProcesses(Collections.singletonList(
@@ -93,9 +93,10 @@ public class LockProtectTest {
         a.findViewById(R.id.ll_protect_on_info).performClick();
         Intent fw = shadowOf(a).getNextStartedActivity();
         assertEquals(FirewallActivity.class.getName(), fw.getComponent().getClassName());
-        BlockAppBean bean = (BlockAppBean) fw.getSerializableExtra(ActivityNavigator.EXTRA_BLOCK_APPS);
-        assertEquals(Collections.singletonMap(PKG, 1), bean.getMap());
         assertTrue(a.isFinishing());
+        ListView stopped = Robolectric.buildActivity(FirewallActivity.class, fw).setup().get().findViewById(R.id.list);
+        assertEquals(1, stopped.getCount());
+        assertEquals("Chat: stopped 1 times", stopped.getItemAtPosition(0));
     }
 
     @Test

@@ -12,29 +12,38 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.activity.NetworkSpeedActivity;
 import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
+import com.fentedex.netmaster.eventbus.message.EventMobilSignalStrengthsChanged;
 import com.fentedex.netmaster.eventbus.message.EventRefreshSpeed;
 import com.fentedex.netmaster.eventbus.message.EventScanWifiDeviceUpdate;
 import com.fentedex.netmaster.eventbus.message.EventTodayWeekMonthFolw;
-import com.fentedex.netmaster.eventbus.message.EventTrafficReports;
+import com.fentedex.netmaster.utils.FileSizeUtils;
+import com.fentedex.netmaster.utils.SignalUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -44,9 +53,14 @@ import networkwif.antivirusi.security.R;
 public class NetworkMonitorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<EventRefreshSpeed> speeds = new ArrayList<EventRefreshSpeed>();
+    private final List<Integer> signals = new ArrayList<Integer>();
 
     public void onEvent(EventRefreshSpeed event) {
         speeds.add(event);
+    }
+
+    public void onEvent(EventMobilSignalStrengthsChanged event) {
+        signals.add(event.strength);
     }
 
     private void connect(int type, int subtype) {
@@ -104,16 +118,19 @@ public class NetworkMonitorTest {
         assertEquals("aa:bb:cc:dd:ee:09", devices.devices.get("192.168.1.9"));
     }
 
+    /** J4: mobile traffic of the 1 s samples reaches Home's text by itself; unsupported counters (-1) count as none. */
     @Test
-    public void trafficSamplesGiveSpeedAndFlowCounters() {
-        new FlowPrefs(context).setLong("month_plan", 5000000L);
+    public void trafficSamplesGiveSpeedAndReachHome() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowTrafficStats.setTotalRxBytes(10000);
         ShadowTrafficStats.setTotalTxBytes(2000);
-        ShadowTrafficStats.setMobileRxBytes(700);
-        ShadowTrafficStats.setMobileTxBytes(300);
+        ShadowTrafficStats.setMobileRxBytes(-1);
+        ShadowTrafficStats.setMobileTxBytes(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        EventBus.getDefault().post(new EventTrafficReports(false));
-        EventTodayWeekMonthFolw before = EventBus.getDefault().getStickyEvent(EventTodayWeekMonthFolw.class);
+        ShadowTrafficStats.setMobileRxBytes(0);
+        ShadowTrafficStats.setMobileTxBytes(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         EventBus.getDefault().register(this);
         try {
@@ -130,11 +147,26 @@ public class NetworkMonitorTest {
         assertEquals(500, speeds.get(0).uploadSpeed);
         assertEquals(4000, speeds.get(0).downloadSpeed);
 
-        EventBus.getDefault().post(new EventTrafficReports(false));
-        EventTodayWeekMonthFolw after = EventBus.getDefault().getStickyEvent(EventTodayWeekMonthFolw.class);
-        assertEquals(1200, after.todayFlow - before.todayFlow);
-        assertEquals(1200, after.weekFlow - before.weekFlow);
-        assertEquals(1200, after.usedDataSize - before.usedDataSize);
-        assertEquals(5000000L, after.totalMonthFlow);
+        EventTodayWeekMonthFolw flows = EventBus.getDefault().getStickyEvent(EventTodayWeekMonthFolw.class);
+        assertEquals(2200, flows.todayFlow);
+        assertEquals(2200, flows.usedDataSize);
+        assertEquals(Html.fromHtml(context.getString(R.string.data_usage_today_title, FileSizeUtils.formatFileSize(context, 2200))).toString(),
+                text(main, R.id.tv_report_des));
+    }
+
+    /** J2: a weak LTE cell gives fewer bars than a strong one; GSM keeps its ASU. */
+    @Test
+    public void signalStrengthOnGsmScale() {
+        CellSignalStrength gsm = CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build();
+        EventBus.getDefault().register(this);
+        for (CellSignalStrength cell : new CellSignalStrength[]{CellSignalStrengthLteBuilder.newBuilder().setRsrp(-110).build(),
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build(), gsm}) {
+            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(cell)).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EventBus.getDefault().unregister(this);
+        assertTrue(SignalUtils.getSignalLevel(signals.get(0), 3) < SignalUtils.getSignalLevel(signals.get(1), 3));
+        assertEquals(Arrays.asList(gsm.getAsuLevel()), signals.subList(2, 3));
     }
 }

@@ -71,29 +71,25 @@ public class TextRulesTest {
         assertEquals(3, DateUtils.getDistanceInstallTime(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - 5));
     }
 
+    private final List<EventRedPointChange> events = new ArrayList<>();
+
+    public void onEvent(EventRedPointChange event) {
+        events.add(event);
+    }
+
     @Test
     public void boostRedDotIsDismissedOnce() {
-        RedPointSubscriber subscriber = new RedPointSubscriber();
-        List<EventRedPointChange> events = subscriber.events;
-        EventBus.getDefault().register(subscriber);
+        EventBus.getDefault().register(this);
         try {
             assertTrue(BoostSettings.getInstance(context).isShowModBoost());
             BoostSettings.getInstance(context).tryDismissRedpointModBoost();
             BoostSettings.getInstance(context).tryDismissRedpointModBoost();
         } finally {
-            EventBus.getDefault().unregister(subscriber);
+            EventBus.getDefault().unregister(this);
         }
         assertFalse(BoostSettings.getInstance(context).isShowModBoost());
         assertEquals(1, events.size());
         assertEquals(1001, events.get(0).type);
         assertFalse(events.get(0).show);
-    }
-
-    public static class RedPointSubscriber {
-        final List<EventRedPointChange> events = new ArrayList<>();
-
-        public void onEvent(EventRedPointChange event) {
-            events.add(event);
-        }
     }
 }
