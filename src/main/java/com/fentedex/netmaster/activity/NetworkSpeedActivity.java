@@ -128,7 +128,11 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                     }
                     long now = System.currentTimeMillis();
                         List<AppTrafficInfo2> sortedItems = new ArrayList<>();
+                        long passDown = 0, passUp = 0;
 
+                        // Holds the lock of refreshRunningApps, which rebuilds appItems from the
+                        // main thread too.
+                        synchronized (NetworkSpeedActivity.this) {
                         for (int i = 0; i < appItems.size(); i++) {
                             AppTrafficInfo2 tmp = appItems.get(i);
 
@@ -156,13 +160,15 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                                 tmp.setLastDownData(currentRx);
                                 tmp.setLastUpData(currentTx);
                                 sortedItems.add(tmp);
-                                // These hold the summed per-app speeds for this pass.
-                                // updateSpeedDisplay compares them with the device-wide speed and
-                                // then resets both to zero.
-                                downloadBytesTotal += tmp.getDownSpeedLong();
-                                uploadBytesTotal += tmp.getUpSpeedLong();
+                                // These hold the summed per-app speeds for this pass. The posted
+                                // update hands them to updateSpeedDisplay, which compares them
+                                // with the device-wide speed and then resets both to zero.
+                                passDown += tmp.getDownSpeedLong();
+                                passUp += tmp.getUpSpeedLong();
                             }
                         }
+                        }
+                        final long passDownTotal = passDown, passUpTotal = passUp;
                         Collections.sort(sortedItems);
                         // appItems is rebuilt only after the per-app loop, so the first pass finds
                         // no items. Newly built items take their baseline counters from this call.
@@ -172,6 +178,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (NetworkSpeedActivity.this) {
                                 topSpeedItems.clear();
                                 // Keeps at most the first four entries, in the order
                                 // Collections.sort gives for AppTrafficInfo2.
@@ -184,6 +191,9 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                                         topSpeedItems.add(sortedItems.get(i));
                                     }
                                 }
+                                }
+                                downloadBytesTotal = passDownTotal;
+                                uploadBytesTotal = passUpTotal;
                                 updateSpeedDisplay();
                                 // The footer and adapter are attached only once, on the first
                                 // non-empty result. Before API 19, ListView requires addFooterView
@@ -209,7 +219,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                                 // Paces the loop to about one pass per second. A pass that took
                                 // 300 ms sleeps 700 ms, and a pass of 1000 ms or more does not
                                 // sleep.
-                                Thread.sleep(1000 - (System.currentTimeMillis() - now));
+                                Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - now)));
                             }
                         }
                 }
@@ -720,7 +730,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    Map<String, Long> packageSizeCache = new HashMap<>();
+    Map<String, Long> packageSizeCache = Collections.synchronizedMap(new HashMap<String, Long>());
 
     public void setPacakgeSize(String pkgName, AppTrafficInfo2 item, PackageManager pm) {
 
@@ -732,8 +742,12 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         } else {
             try {
                 if (pkgName != null && packageSizeMethod != null) {
-                    // The second argument is the user id derived from the process uid
-                    packageSizeMethod.invoke(pm, pkgName, android.os.Process.myUid() / 100000, new PackageStatsCallback(item));
+                    // From API 17 the second argument is the user id derived from the process uid
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        packageSizeMethod.invoke(pm, pkgName, android.os.Process.myUid() / 100000, new PackageStatsCallback(item));
+                    } else {
+                        packageSizeMethod.invoke(pm, pkgName, new PackageStatsCallback(item));
+                    }
                 }
 
             } catch (Exception e) {

@@ -172,7 +172,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
   boolean                            cacheScanReady    = true;
   boolean                            systemCacheCleaning = false;
   long                               cacheSizeTotal    = 0;
-  int                                statsReceivedCount= 0;
+  volatile int                       statsReceivedCount= 0;
   List<BoostItem>  optimizeItems  = new ArrayList();
 
   private PinnedSectionAdapter sectionAdapter = new PinnedSectionAdapter() {
@@ -570,8 +570,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         ActivityNavigator.toMain(this,0);
       }
       finish();
+      super.onBackPressed();
     }
-    super.onBackPressed();
   }
 
   @Override
@@ -648,8 +648,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
   /**
    * Builds the list from the PushToolsBar_data map of package to connection count, with every
-   * entry checked. The count is narrowed to int. Any failure, such as a package that is no longer
-   * installed, stops the loop and returns the apps collected so far.
+   * entry checked. The count is narrowed to int. An entry that fails, such as a package that is no
+   * longer installed, is left out.
    */
   private List<AppTrafficInfo> getExtraAppList() {
     // listType is static and selects the section header text in getSectionHeaderView.
@@ -659,9 +659,9 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     HashMap<String,
         Long> pushApps = (HashMap) getIntent().getSerializableExtra("PushToolsBar_data");
     boolean supportRx = new FlowPrefs(this).getBoolean("support", true);
-    try {
       if (pushApps != null) {
         for (String pn : pushApps.keySet()) {
+          try {
           AppTrafficInfo info = new AppTrafficInfo();
           info.checked = true;
           info.setTcpListenCount(0);
@@ -674,10 +674,10 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           AppTrafficInfo.lastRxBytes = info.rxBytes = FileSizeUtils.getRxBytesManual(pm.getApplicationInfo(pn,
               PackageManager.GET_META_DATA).uid,supportRx);
           extraAppList.add(info);
+          } catch (Exception ex) {
+          }
         }
       }
-    } catch (Exception ex) {
-    }
     return extraAppList;
   }
 
@@ -927,24 +927,29 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              // In this branch every app still in appList is handed over, not only the checked
-              // ones.
+              // In this branch every app in appList is handed over, not only the checked ones,
+              // once, before the first app; later steps run with cleaning set.
               List<String> excludePkgNames = new ArrayList<String>();
               for (AppTrafficInfo item : appList) {
                 excludePkgNames.add(item.packageName);
               }
-              app.addSavePkgNameList(excludePkgNames);
+              if (!cleaning) app.addSavePkgNameList(excludePkgNames);
+              final Runnable killNext = this;
               try {
                 cleaning = true;
-                // remove(0) on an empty list throws, and the catch finishes with result type 3.
-                AppTrafficInfo trafficInfo = appList.remove(0);
+                // Only the checked apps are stopped, one per step. remove(0) on an empty list
+                // throws, and the catch finishes with result type 3.
+                AppTrafficInfo trafficInfo = selectedApps.remove(0);
+                // the shown list holds the apps still to stop
+                cleanAdapter.notifyDataSetChanged();
                 runningAppHelper.killapp(SpeedBoostActivity.this, trafficInfo.packageName);
                 cleanedBytes += trafficInfo.rxBytes;
-                if ((appList.size() > 0)) {
+                if ((selectedApps.size() > 0)) {
                   new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                      cleanAnimation(appList);
+                      cleanAnimation(selectedApps);
+                      killNext.run();
                     }
                   },200);
                 } else if (optimizeItems.size() > 0) {
@@ -1348,6 +1353,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     @SuppressLint("NewApi")
     @Override
     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+      // Replies arrive on several binder threads at once.
+      synchronized (SpeedBoostActivity.this) {
       try {
         if (Build.VERSION.SDK_INT >= 14) {
           // From API 14 the external cache is added as well. The total covers every installed
@@ -1365,6 +1372,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           uiHandler.sendEmptyMessage(3);
         }
         statsReceivedCount++;
+      }
       }
     }
   }

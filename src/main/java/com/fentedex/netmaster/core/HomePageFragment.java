@@ -732,8 +732,9 @@ public final  class HomePageFragment extends Fragment {
 
         appInstance = ApplicationEx.getInstance();
 
+        // A connection event while paused may have started the poll already.
         if (timerPaused) {
-            createWifiSignalTimer();
+            if (signalTimer == null) createWifiSignalTimer();
             timerPaused = false;
         }
 
@@ -990,6 +991,7 @@ public final  class HomePageFragment extends Fragment {
 
         reportTitle = (TextView) rootView.findViewById(R.id.tv_report_title);
         reportDescribe = (TextView) rootView.findViewById(R.id.tv_report_des);
+        lionAdContainer = (LinearLayout) rootView.findViewById(R.id.lion_ad_container);
         // The sticky scan result gives the device count before any new scan event arrives. Handler
         // case 2 later replaces the describe text.
         final EventScanWifiDeviceUpdate event = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
@@ -1137,9 +1139,8 @@ public final  class HomePageFragment extends Fragment {
                     if (getActivity() != null) {
                         WifiInfo info = wifiManager.getConnectionInfo();
                         if (info != null) {
-                            // For locales whose string contains "ar", the percent sign is placed
-                            // before the number.
-                            if (LayoutDirectionUtil.getLocale(getActivity()).toString().toLowerCase().contains("ar")) {
+                            // For Arabic the percent sign is placed before the number.
+                            if ("ar".equals(LayoutDirectionUtil.getLocale(getActivity()).getLanguage())) {
                                 signalText = getActivity().getString(R.string.percent) + AppNameUtils.formatNumber(getActivity(), AppNameUtils.levelPercentAndSingleImprove(getActivity(), info.getRssi(), info.getBSSID()));
                             } else {
                                 signalText = AppNameUtils.formatNumber(getActivity(), AppNameUtils.levelPercentAndSingleImprove(getActivity(), info.getRssi(), info.getBSSID())) + getActivity().getString(R.string.percent);
@@ -1468,6 +1469,8 @@ public final  class HomePageFragment extends Fragment {
             return;
         
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Each resume shows one banner, in place of the last one.
+        lionAdContainer.removeAllViews();
         lionAdView = (LinearLayout) inflater.inflate(R.layout.fentedex_banner_ad_big, lionAdContainer);
         ImageView adIcon = (ImageView) lionAdView.findViewById(R.id.lion_ad_img);
         TextView adTitle = (TextView) lionAdView.findViewById(R.id.lion_ad_title);

@@ -541,6 +541,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
     public final void onDestroy() {
         // Drops pending UI runnables so none of them touch views after destruction.
         uiHandler.removeCallbacksAndMessages(null);
+        workHandler.getLooper().quit();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -1,5 +1,7 @@
 package com.fentedex.netmaster.utils;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -545,6 +547,16 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                         setEvaluator(fraction, infoOn, infoOnY, offset);
                         setEvaluator(fraction, adView, adViewY, offset);
                         return startValue;
+                    }
+                });
+                // At the end the loaded layout takes over from the slid positions.
+                animator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        for (View view : new View[]{dateView, dateLine, flowInfo, infoOn, adView}) {
+                            view.setTranslationY(0);
+                        }
+                        setViewLayout2(true);
                     }
                 });
                 animator.start();

@@ -188,6 +188,20 @@ public class SpeedBoostTest {
         assertTrue(((String) history.getItemAtPosition(1)).endsWith(" · 2 apps"));
     }
 
+    /** The list-only cleanup (the saver button) also stops just the checked apps, one by one, then the result follows. */
+    @Test
+    public void saverStopsEachCheckedAppThenOpensResult() throws Exception {
+        ignore(A);
+        SpeedBoostActivity a = launch();
+        a.findViewById(R.id.bt_saver).performClick();
+        idle(300);
+        assertEquals(B, shadowOf(am).getBackgroundPackage());
+        idle(200);
+        assertEquals(C, shadowOf(am).getBackgroundPackage());
+        idle(2000);
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void normalWithNothingCheckedShowsToast() throws Exception {
         ignore(A);

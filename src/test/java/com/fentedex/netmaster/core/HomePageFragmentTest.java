@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.activity.*;
@@ -41,7 +42,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -136,6 +139,39 @@ public class HomePageFragmentTest {
         Thread.sleep(1500);
         idle();
         assertEquals("80%", text(v, R.id.tv_wifi_signal_tools));
+    }
+
+    /** A Wi-Fi event while paused starts the poll; resuming keeps that one, so a pause stops every poll. */
+    @Test
+    public void connectionWhilePausedLeavesOnePoll() throws Exception {
+        Set<Thread> before = timers();
+        home(WIFI, null);
+        controller.pause();
+        connection(WIFI, null);
+        controller.resume();
+        controller.pause();
+        Thread.sleep(200);
+        Set<Thread> left = timers();
+        left.removeAll(before);
+        assertTrue(left.toString(), left.isEmpty());
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
+
+    /** The house-ad banner stands in Home's container, one at a time across resumes. */
+    @Test
+    public void houseAdBannerShowsOnceAcrossResumes() {
+        View v = home(WIFI, null);
+        controller.pause().resume();
+        idle();
+        assertEquals(1, ((ViewGroup) v.findViewById(R.id.lion_ad_container)).getChildCount());
+        assertEquals(ctx.getString(R.string.activity_result_pc_title), text(v, R.id.lion_ad_title));
     }
 
     @Test
