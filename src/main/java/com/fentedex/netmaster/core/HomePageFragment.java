@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
 import com.fentedex.sdk.ads.LionAd;
@@ -44,6 +45,7 @@ import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.dialog.UpdateDownloadDialog;
 import com.fentedex.netmaster.dialog.UpdateDialog;
 import com.fentedex.netmaster.popup.BoostDialog;
+import com.fentedex.netmaster.dao.DaoHolder;
 import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
 import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.domain.WifiConfigurationBean;
@@ -323,14 +325,14 @@ public final  class HomePageFragment extends Fragment {
                                     createWifiSignalTimer();
                                 }
 
-                                b.a.a.c.g queryBuilder = null;
+                                QueryBuilder<WifiConfigurationBean> queryBuilder = null;
                                 // A failure building the query is only logged. queryBuilder may
                                 // then be null or half built, and a failed lookup leaves list
                                 // null, which falls through to the "not checked" branch at the
                                 // end.
                                 try {
-                                    queryBuilder = new b.a.a.c.g();
-                                    queryBuilder.add(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
+                                    queryBuilder = DaoHolder.getSession(ApplicationEx.getInstance()).getWifiConfigurationBeanDao().queryBuilder();
+                                    queryBuilder.where(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
                                     queryBuilder.build();
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -39,6 +39,7 @@ import com.fentedex.netmaster.adapter.WifiListAdapter;
 import com.fentedex.netmaster.activity.ActivityNavigator;
 import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.beans.FullListItem;
+import com.fentedex.netmaster.dao.DaoHolder;
 import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.dialog.ModifyPasswordDialog;
 import com.fentedex.netmaster.dialog.OperationListDialog;
@@ -883,7 +884,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
                             return;
                         }
                         savedNetworkMap.clear();
-                        for (WifiConfigurationBean bean : WifiConfigurationQuery.queryWifiConfigurationBean(getActivity(), new b.a.a.c.g())) {
+                        for (WifiConfigurationBean bean : WifiConfigurationQuery.queryWifiConfigurationBean(getActivity(), DaoHolder.getSession(getActivity()).getWifiConfigurationBeanDao().queryBuilder())) {
                             savedNetworkMap.put(bean.getSsid(), bean);
                         }
 

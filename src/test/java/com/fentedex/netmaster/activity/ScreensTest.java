@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.netmaster.beans.AppTrafficInfo;
+import com.fentedex.netmaster.dao.DaoHolder;
 import com.fentedex.netmaster.dao.WifiConfigurationBeanDao;
-import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.database.AppRecordDao;
 import com.fentedex.netmaster.domain.WifiConfigurationBean;
 import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
@@ -86,9 +86,8 @@ public class ScreensTest {
     }
 
     private WifiConfigurationBean record(String ssid) {
-        b.a.a.c.g query = new b.a.a.c.g();
-        query.add(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
-        return WifiConfigurationQuery.queryWifiConfigurationBean(host, query).get(0);
+        return DaoHolder.getSession(host).getWifiConfigurationBeanDao().queryBuilder()
+                .where(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid)).list().get(0);
     }
 
     /** J16 from the boost screen: the app ticked is saved as ignored and, back there, unchecked. */
@@ -202,6 +201,6 @@ public class ScreensTest {
         connectWifi(WifiManager.UNKNOWN_SSID);
         ActivityNavigator.toCheckAll(host, 1, 2);
         await(next(host, CheckAllActivity.class), R.id.check_status, host.getString(R.string.check_done));
-        assertTrue(WifiConfigurationQuery.queryWifiConfigurationBean(host, new b.a.a.c.g()).isEmpty());
+        assertTrue(DaoHolder.getSession(host).getWifiConfigurationBeanDao().loadAll().isEmpty());
     }
 }

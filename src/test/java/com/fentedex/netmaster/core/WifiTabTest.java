@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.fentedex.netmaster.activity.MainActivity;
 import com.fentedex.netmaster.adapter.WifiCardAdapter;
 import com.fentedex.netmaster.beans.FullListItem;
+import com.fentedex.netmaster.dao.DaoHolder;
 import com.fentedex.netmaster.dao.WifiConfigurationBeanDao.Properties;
-import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.domain.WifiConfigurationBean;
 import com.fentedex.netmaster.manager.NetworkUtils;
 import com.fentedex.netmaster.manager.WifiLabelManager;
@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import b.a.a.c.g;
 import networkwif.antivirusi.security.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +126,7 @@ public class WifiTabTest {
     }
 
     private WifiConfigurationBean record(de.greenrobot.dao.Property p, String v) {
-        return WifiConfigurationQuery.queryWifiConfigurationBean(ctx, new g().add(p.eq(v))).get(0);
+        return DaoHolder.getSession(ctx).getWifiConfigurationBeanDao().queryBuilder().where(p.eq(v)).list().get(0);
     }
 
     /** J6 and the grouping rules: saved / open / password groups, one entry per SSID, connected first. */
