@@ -19,7 +19,7 @@ import networkwif.antivirusi.security.R;
 public class AppDetailsActivity extends BaseActivity {
 
     /** Starts cls with the package; newTask starts it in a new task. */
-    public static void OpenApp(Activity activity, String pkg, Class cls, boolean newTask) {
+    public static void openApp(Activity activity, String pkg, Class cls, boolean newTask) {
         Intent intent = new Intent(activity, cls).putExtra(ActivityNavigator.EXTRA_PACKAGE, pkg);
         activity.startActivity(ActivityNavigator.newTask(intent, newTask));
     }

@@ -32,7 +32,7 @@ public class AppIgnoreListActivity extends BaseActivity {
         final AppRecordDao dao = new AppRecordDao();
         Set<String> ignored = new HashSet<String>();
         for (AppEntry entry : dao.findAllItems()) {
-            ignored.add(entry.getPackageinfo().getPackagsname());
+            ignored.add(entry.getPackageInfo().getPackageName());
         }
         PackageManager pm = getPackageManager();
         List<String> labels = new ArrayList<String>();
@@ -55,10 +55,10 @@ public class AppIgnoreListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PackageNameRecord record = new PackageNameRecord();
-                record.setPackagsname(packages.get(position));
+                record.setPackageName(packages.get(position));
                 if (list.isItemChecked(position)) {
                     AppEntry entry = new AppEntry();
-                    entry.setPackageinfo(record);
+                    entry.setPackageInfo(record);
                     dao.saveItem(entry);
                 } else {
                     dao.deleteItem(record);

@@ -25,7 +25,7 @@ public class CleanHistoryActivity extends BaseActivity {
         List<String> rows = new ArrayList<String>();
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         for (HistoryRecord record : ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems()) {
-            int apps = record.getPackageinfo() == null ? 0 : record.getPackageinfo().size();
+            int apps = record.getPackageInfo() == null ? 0 : record.getPackageInfo().size();
             rows.add(getString(R.string.history_row, record.getDescription(),
                     format.format(new Date(record.getTimestamp())), apps));
         }

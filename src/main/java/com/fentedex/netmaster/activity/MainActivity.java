@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements HomePageFragment.HomeC
         currentTab = page + 1;
     }
 
-    public ViewPager getViewpager() {
+    public ViewPager getViewPager() {
         return viewpager;
     }
 

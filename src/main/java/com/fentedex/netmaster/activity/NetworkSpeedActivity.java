@@ -362,9 +362,9 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 // A view tagged with a Class opens that class. An app row opens details for
                 // the tapped app; the footer opens nothing.
                 if (obj != null && obj instanceof Class) {
-                    AppDetailsActivity.OpenApp(NetworkSpeedActivity.this, "", (Class) obj, true);
+                    AppDetailsActivity.openApp(NetworkSpeedActivity.this, "", (Class) obj, true);
                 } else if (position < topSpeedItems.size()) {
-                    AppDetailsActivity.OpenApp(NetworkSpeedActivity.this, topSpeedItems.get(position).getpName(), AppDetailsActivity.class, false);
+                    AppDetailsActivity.openApp(NetworkSpeedActivity.this, topSpeedItems.get(position).getpName(), AppDetailsActivity.class, false);
                 }
             }
         });
@@ -481,7 +481,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                         usageAccessDialog = new UsageAccessDialog(this);
                         usageAccessDialog.setListener(new UsageAccessDialog.OpenSettingsListener() {
                             @Override
-                            public void opensystemsting() {
+                            public void openSystemSettings() {
                                 showUsageAccessDialog();
                             }
                         });
@@ -515,7 +515,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 updateProtectView(isEnabled ? 0 : 2);
             }
         }, isEnabled?1000:500);
-        EventPoster.postRemoteAndLoal(new EventNetworkProtectingChanged(isEnabled), false);
+        EventPoster.postRemoteAndLocal(new EventNetworkProtectingChanged(isEnabled), false);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
 
         // Stored ignored packages, used as a set with the package name as both key and value.
         for (AppEntry app : appItems2) {
-            String pkgName = app.getPackageinfo().getPackagsname();
+            String pkgName = app.getPackageInfo().getPackageName();
             ignorePkgs.put(pkgName, pkgName);
         }
         // Updates the ignore flag on the items already shown, so a change appears without waiting
@@ -596,7 +596,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             if (CacheDirs.excludedPackages.contains(pInfo.packageName)) continue;
             item = new AppTrafficInfo2();
             item.setName(pInfo.applicationInfo.loadLabel(packageManager) + "");
-            item.setVresion(pInfo.versionName);
+            item.setVersion(pInfo.versionName);
             item.setDate(pInfo.firstInstallTime);
             item.setSystemApp((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
             item.setpName(pInfo.packageName);

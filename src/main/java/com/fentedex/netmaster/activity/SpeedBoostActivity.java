@@ -240,13 +240,13 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           appTrafficInfoItem.checked = isChecked;
           if (appTrafficInfoItem.checked) {
             PackageNameRecord item = new PackageNameRecord();
-            item.setPackagsname(appTrafficInfoItem.packageName);
+            item.setPackageName(appTrafficInfoItem.packageName);
             ignoredAppDao.deleteItem(item);
           } else {
             AppEntry ignoreedapp = new AppEntry();
             PackageNameRecord item = new PackageNameRecord();
-            item.setPackagsname(appTrafficInfoItem.packageName);
-            ignoreedapp.setPackageinfo(item);
+            item.setPackageName(appTrafficInfoItem.packageName);
+            ignoreedapp.setPackageInfo(item);
             ignoredAppDao.saveItem(ignoreedapp);
           }
         }
@@ -359,7 +359,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                   totalCleanSize += 50 * 1024 * 1024;
                 }
                 if (!pushMode) {
-                  int percent = AppNameUtils.computeSpeedimprove(totalCleanSize);
+                  int percent = AppNameUtils.computeSpeedImprove(totalCleanSize);
                   networkPromotionText.setText(String.format("%d%%", percent));
                   // The two arcs always add up to 0.8 * 270 = 216 degrees. For example, percent 30
                   // gives 135 and 81.
@@ -469,8 +469,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     listView = (ListView) findViewById(R.id.power_consumption_list);
     speedHeaderLayout = (RelativeLayout) findViewById(R.id.ll_speed_header);
     pullToScaleLayout = (PullToScaleLayout)findViewById(R.id.pcl_scale_layout);
-    pullToScaleLayout.setmHeader(speedHeaderLayout);
-    pullToScaleLayout.setmListView(listView);
+    pullToScaleLayout.setHeader(speedHeaderLayout);
+    pullToScaleLayout.setListView(listView);
     speedBoostView = (SpeedBoostView) findViewById(R.id.speed_boost);
     networkPromotionText = (TextView) findViewById(R.id.tv_network_promotion);
     saveBatteryButton = (Button) findViewById(R.id.bt_saver);
@@ -613,7 +613,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         List<AppEntry> itemList = ignoredAppDao.findAllItems();
         Map<String, String> ignoredAppMap = new HashMap();
         for (AppEntry item : itemList) {
-          String packageName = item.getPackageinfo().getPackagsname();
+          String packageName = item.getPackageInfo().getPackageName();
           ignoredAppMap.put(packageName, packageName);
         }
         Iterator<AppTrafficInfo> iterator = appList.iterator();
@@ -771,7 +771,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
             AccessibilityGuideDialog dialog = new AccessibilityGuideDialog(SpeedBoostActivity.this);
             dialog.setListener(new AccessibilityGuideDialog.OpenSettingsListener() {
               @Override
-              public void opensystemsting() {
+              public void openSystemSettings() {
                 openAccessibilitySettings();
               }
             });
@@ -804,7 +804,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 manager.init();
                 manager.setWirelessOptimizeList(optimizeItems);
                 if (getIntent() != null) {
-                  manager.setbFromToolbar(isEnterToolsbar());
+                  manager.setFromToolbar(isEnterToolsbar());
                 }
                 manager.doBoost();
                 recordBoostStats();
@@ -840,15 +840,15 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < selectedApps.size(); i++) {
               AppTrafficInfo item = selectedApps.get(i);
               PackageNameRecord pkg = new PackageNameRecord();
-              pkg.setPackagsname(item.packageName);
+              pkg.setPackageName(item.packageName);
               pkgList.add(pkg);
             }
-            record.setPackageinfo(pkgList);
+            record.setPackageInfo(pkgList);
             recordDb.saveItem(record);
             recordBoostStats();
             cleanAnimation(selectedApps);
             cleanRoteView.setVisibility(View.VISIBLE);
-            cleanRoteView.duang();
+            cleanRoteView.start();
             new Handler().postDelayed(new Runnable() {
               @Override
               public void run() {
@@ -868,7 +868,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                   // remaining size picks the next step: icon animation and the next app after
                   // 200 ms, then the optimize items, then the end animation.
                   AppTrafficInfo trafficInfo = selectedApps.remove(0);
-                  runningAppHelper.killapp(SpeedBoostActivity.this, trafficInfo.packageName);
+                  runningAppHelper.killApp(SpeedBoostActivity.this, trafficInfo.packageName);
                   cleanedBytes += trafficInfo.rxBytes;
                   if ((selectedApps.size() > 0)) {
                     new Handler().postDelayed(new Runnable() {
@@ -918,10 +918,10 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           for (int i = 0; i < selectedApps.size(); i++) {
             AppTrafficInfo item = selectedApps.get(i);
             PackageNameRecord pkg = new PackageNameRecord();
-            pkg.setPackagsname(item.packageName);
+            pkg.setPackageName(item.packageName);
             pkgList.add(pkg);
           }
-          record.setPackageinfo(pkgList);
+          record.setPackageInfo(pkgList);
           recordDb.saveItem(record);
           recordBoostStats();
           new Handler().postDelayed(new Runnable() {
@@ -942,7 +942,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 AppTrafficInfo trafficInfo = selectedApps.remove(0);
                 // the shown list holds the apps still to stop
                 cleanAdapter.notifyDataSetChanged();
-                runningAppHelper.killapp(SpeedBoostActivity.this, trafficInfo.packageName);
+                runningAppHelper.killApp(SpeedBoostActivity.this, trafficInfo.packageName);
                 cleanedBytes += trafficInfo.rxBytes;
                 if ((selectedApps.size() > 0)) {
                   new Handler().postDelayed(new Runnable() {
@@ -988,7 +988,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     query.id(R.id.llOptimizeItem).visible();
     query.id(R.id.wifiWaveView).visible();
     wifiWaveView.setAlpha(1.0f);
-    wifiWaveView.duang();
+    wifiWaveView.start();
     Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out);
     final TextView itemText = (TextView)findViewById(R.id.txtOptimizeItem);
     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1034,11 +1034,11 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
   @Override
   public void openPopupWindow() {
-    MiuiUtils.openAppPremissionActivity(this);
+    MiuiUtils.openAppPermissionActivity(this);
   }
 
   public void listHeadScaleAnimationUp(){
-    pullToScaleLayout.setIsUpAniRuning(true);
+    pullToScaleLayout.setUpAnimationRunning(true);
     this.upAnimationRunning = true;
     final int lWidth =speedBoostView.getWidth();
     final int lHeight = DensityUtils.dp2Px(160);
@@ -1094,8 +1094,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     animator.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
-        pullToScaleLayout.setIsDraggedUp(false);
-        pullToScaleLayout.setIsUpAniRuning(false);
+        pullToScaleLayout.setDraggedUp(false);
+        pullToScaleLayout.setUpAnimationRunning(false);
         downAnimationRunning = false;
       }
     });
@@ -1103,7 +1103,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
   }
 
   public void listHeadScaleAnimationDown(){
-    pullToScaleLayout.setIsDownAniRuning(true);
+    pullToScaleLayout.setDownAnimationRunning(true);
     downAnimationRunning=true;
     final int lHeight =DensityUtils.dp2Px(160);
     ValueAnimator animator = new ValueAnimator();
@@ -1137,8 +1137,8 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     animator.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
-        pullToScaleLayout.setIsDraggedUp(true);
-        pullToScaleLayout.setIsDownAniRuning(false);
+        pullToScaleLayout.setDraggedUp(true);
+        pullToScaleLayout.setDownAnimationRunning(false);
         upAnimationRunning=false;
         // Restores the height that listHeadScaleAnimationUp enlarged by 160 dp.
         headerLayoutParams.height = headerHeight;

@@ -76,9 +76,9 @@ public class AppSpeedAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 PackageNameRecord record = new PackageNameRecord();
-                record.setPackagsname(item.getpName());
+                record.setPackageName(item.getpName());
                 AppEntry entry = new AppEntry();
-                entry.setPackageinfo(record);
+                entry.setPackageInfo(record);
                 new AppRecordDao().saveItem(entry);
                 item.setIgnoreApp(true);
                 notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class WifiCardAdapter extends BaseAdapter implements View.OnClickListener
             view.findViewById(R.id.wifi_card_open).setOnClickListener(this);
         }
         String used = FileSizeUtils.formatFileSize(activity, fragment.getUsedDataSize());
-        long plan = fragment.geTotalMonthFlow();
+        long plan = fragment.getTotalMonthFlow();
         ((TextView) view.findViewById(R.id.wifi_card_data)).setText(plan > 0
                 ? activity.getString(R.string.wifitab_month_used_plan, used, FileSizeUtils.formatFileSize(activity, plan))
                 : activity.getString(R.string.wifitab_month_used, used));

@@ -6,7 +6,7 @@ package com.fentedex.netmaster.beans;
  */
 public class AppTrafficInfo2 implements Comparable<AppTrafficInfo2> {
     private String name;
-    private String vresion;
+    private String version;
     private long date;
     private boolean systemApp;
     private String pName;
@@ -32,7 +32,7 @@ public class AppTrafficInfo2 implements Comparable<AppTrafficInfo2> {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public void setVresion(String vresion) { this.vresion = vresion; }
+    public void setVersion(String version) { this.version = version; }
     public void setDate(long date) { this.date = date; }
     public void setSystemApp(boolean systemApp) { this.systemApp = systemApp; }
     public String getpName() { return pName; }

@@ -548,7 +548,7 @@ public final  class HomePageFragment extends Fragment {
                     dialog.setDescription(updateManager.getUpdateInfo().getDescription());
                     dialog.setOnUpdateListener(new UpdateDialog.UpdateListener() {
                         @Override
-                        public void CancleupdateApp() {
+                        public void cancelUpdateApp() {
                             // A forced update cannot be declined: cancelling exits the process.
                             if (updateManager.getUpdateInfo().isForceUpdate()) {
                                 System.exit(0);
@@ -970,13 +970,13 @@ public final  class HomePageFragment extends Fragment {
         wifiView.setBackColor(this.getResources().getColor(R.color.main_page_wifi_blue_color2));
         // Wi-Fi bars are set up with 4 segments and mobile bars with 3. Handler cases 1 and 3
         // compute levels with those sizes in mind.
-        wifiView.setNUMBER(4);
+        wifiView.setNumber(4);
         wifiView.setState(0);
 
         signalView = (SignalView) rootView.findViewById(R.id.signalView);
         signalView.setFillColor(this.getResources().getColor(R.color.main_page_wifi_blue_color1));
         signalView.setBackColor(this.getResources().getColor(R.color.main_page_wifi_blue_color2));
-        signalView.setNUMBER(3);
+        signalView.setNumber(3);
         signalView.setState(0);
 
         flightView = rootView.findViewById(R.id.flightView);
@@ -1025,7 +1025,7 @@ public final  class HomePageFragment extends Fragment {
         } else
             networkBoostIcon.setShowRedTip(false, false);
 
-        bigLayout.setOnsizeChangeListener(new SizeChangeLinearLayout.OnSizeChangeListener() {
+        bigLayout.setOnSizeChangeListener(new SizeChangeLinearLayout.OnSizeChangeListener() {
             @Override
             public void onSizeChange(float w, float h) {
                 // The offset is computed only once, before the user has scrolled. For example, h =
@@ -1252,7 +1252,7 @@ public final  class HomePageFragment extends Fragment {
     }
 
     public final void onPcAdLayout(View view) {
-        AppUsageUtils.switchPreomoteApp(getActivity(), 1, true);
+        AppUsageUtils.switchPromoteApp(getActivity(), 1, true);
     }
 
     private void updateNetworkColors() {
@@ -1408,7 +1408,7 @@ public final  class HomePageFragment extends Fragment {
             // MainActivity and moved to page 1.
             if (networkType == 268435458) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ViewPager viewpager = ((MainActivity) getActivity()).getViewpager();
+                    ViewPager viewpager = ((MainActivity) getActivity()).getViewPager();
                     if (viewpager != null)
                         viewpager.setCurrentItem(1);
                 }

@@ -249,7 +249,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             adapter = new WifiListAdapter(listItems, getActivity(), this);
 
             listView.setAdapter(adapter);
-            refreshLayout.setRefreshAble(true);
+            refreshLayout.setRefreshable(true);
 
             listAdapter = new WifiCardAdapter(getActivity(), this);
 
@@ -434,7 +434,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
      */
     private void connectAndRecord(WifiConfiguration config, int state, boolean isExist) {
         if (isExist) {
-            wifiManager.connectNetworkAndDeleteOldConfi(config);
+            wifiManager.connectNetworkAndDeleteOldConfig(config);
         } else {
             wifiManager.connectNetwork(config);
         }
@@ -908,7 +908,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
                                 // enabled; otherwise the card adapter set on disable stays.
                                 if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING || wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                                     listView.setAdapter(adapter);
-                                    refreshLayout.setRefreshAble(true);
+                                    refreshLayout.setRefreshable(true);
                                 }
                             }
                         });
@@ -1006,7 +1006,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
     }
 
 
-    public final long geTotalMonthFlow() {
+    public final long getTotalMonthFlow() {
         return totalMonthFlow;
     }
 
@@ -1168,8 +1168,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         WifiInfo ConnectionInfo = wifiManager.getConnectionInfo();
         if (ConnectionInfo != null) {
             // Both the SSID as reported and its quoted form are deleted.
-            wifiManager.deleteNetWork(ConnectionInfo.getSSID());
-            wifiManager.deleteNetWork(NetworkUtils.convertToQuotedString(ConnectionInfo.getSSID()));
+            wifiManager.deleteNetwork(ConnectionInfo.getSSID());
+            wifiManager.deleteNetwork(NetworkUtils.convertToQuotedString(ConnectionInfo.getSSID()));
 
         }
         connectedItem.setStatus(1);
@@ -1209,7 +1209,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         // off.
         listView.setAdapter(listAdapter);
         updateTitle(getString(R.string.closeing_wifi), "");
-        refreshLayout.setRefreshAble(false);
+        refreshLayout.setRefreshable(false);
         refreshLayout.setRefreshing(false);
         connectedItem = null;
         wifiEnabled = false;
@@ -1233,7 +1233,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         // posts DisabledUpdateRunnable.
         if (wifiEnabled) {
             listView.setAdapter(listAdapter);
-            refreshLayout.setRefreshAble(false);
+            refreshLayout.setRefreshable(false);
             refreshLayout.setRefreshing(false);
             uiHandler.post(new DisabledUpdateRunnable(this));
 
@@ -1294,7 +1294,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             }
 
             case R.id.wifi_todo_disconnect: {
-                wifiManager.disConnectionWifi(config);
+                wifiManager.disconnectWifi(config);
 
 
                 break;
@@ -1304,7 +1304,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     // On Android M and later, a failed delete shows a toast. Below M, the entry is
                     // removed from configMap whatever delete returns.
-                    if (!wifiManager.deleteNetWork(config) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!wifiManager.deleteNetwork(config) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getActivity(), getString(R.string.operation_failed_delete_password), Toast.LENGTH_LONG).show();
                     } else {
                         configMap.remove(NetworkUtils.removeQuotedString(config.SSID));

@@ -2,13 +2,13 @@ package com.fentedex.netmaster.database;
 
 /** One app of the ignore list. */
 public class AppEntry {
-    private PackageNameRecord packageinfo;
+    private PackageNameRecord packageInfo;
 
-    public PackageNameRecord getPackageinfo() {
-        return packageinfo;
+    public PackageNameRecord getPackageInfo() {
+        return packageInfo;
     }
 
-    public void setPackageinfo(PackageNameRecord packageinfo) {
-        this.packageinfo = packageinfo;
+    public void setPackageInfo(PackageNameRecord packageInfo) {
+        this.packageInfo = packageInfo;
     }
 }

@@ -16,9 +16,9 @@ public class AppRecordDao {
         try {
             while (cursor.moveToNext()) {
                 PackageNameRecord pkg = new PackageNameRecord();
-                pkg.setPackagsname(cursor.getString(0));
+                pkg.setPackageName(cursor.getString(0));
                 AppEntry entry = new AppEntry();
-                entry.setPackageinfo(pkg);
+                entry.setPackageInfo(pkg);
                 items.add(entry);
             }
         } finally {
@@ -30,12 +30,12 @@ public class AppRecordDao {
     /** A package already on the list is not added twice. */
     public void saveItem(AppEntry entry) {
         ContentValues values = new ContentValues();
-        values.put("package", entry.getPackageinfo().getPackagsname());
+        values.put("package", entry.getPackageInfo().getPackageName());
         db().insertWithOnConflict("ignore_app", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void deleteItem(PackageNameRecord pkg) {
-        db().delete("ignore_app", "package = ?", new String[]{pkg.getPackagsname()});
+        db().delete("ignore_app", "package = ?", new String[]{pkg.getPackageName()});
     }
 
     private static SQLiteDatabase db() {

@@ -7,7 +7,7 @@ public class HistoryRecord {
     private int type;
     private String description;
     private long timestamp;
-    private List<PackageNameRecord> packageinfo;
+    private List<PackageNameRecord> packageInfo;
 
     public int getType() {
         return type;
@@ -33,11 +33,11 @@ public class HistoryRecord {
         this.timestamp = timestamp;
     }
 
-    public List<PackageNameRecord> getPackageinfo() {
-        return packageinfo;
+    public List<PackageNameRecord> getPackageInfo() {
+        return packageInfo;
     }
 
-    public void setPackageinfo(List<PackageNameRecord> packageinfo) {
-        this.packageinfo = packageinfo;
+    public void setPackageInfo(List<PackageNameRecord> packageInfo) {
+        this.packageInfo = packageInfo;
     }
 }

@@ -19,11 +19,11 @@ public class HistoryRecordDao {
             values.put("description", record.getDescription());
             values.put("timestamp", record.getTimestamp());
             long id = db.insert("history", null, values);
-            if (record.getPackageinfo() != null) {
-                for (PackageNameRecord pkg : record.getPackageinfo()) {
+            if (record.getPackageInfo() != null) {
+                for (PackageNameRecord pkg : record.getPackageInfo()) {
                     values = new ContentValues();
                     values.put("history_id", id);
-                    values.put("package", pkg.getPackagsname());
+                    values.put("package", pkg.getPackageName());
                     db.insert("history_package", null, values);
                 }
             }
@@ -51,13 +51,13 @@ public class HistoryRecordDao {
                 try {
                     while (pkgCursor.moveToNext()) {
                         PackageNameRecord pkg = new PackageNameRecord();
-                        pkg.setPackagsname(pkgCursor.getString(0));
+                        pkg.setPackageName(pkgCursor.getString(0));
                         packages.add(pkg);
                     }
                 } finally {
                     pkgCursor.close();
                 }
-                record.setPackageinfo(packages);
+                record.setPackageInfo(packages);
                 records.add(record);
             }
         } finally {

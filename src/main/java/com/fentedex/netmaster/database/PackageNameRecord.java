@@ -2,13 +2,13 @@ package com.fentedex.netmaster.database;
 
 /** One package name, as stored in the ignore list and in boost history records. */
 public class PackageNameRecord {
-    private String packagsname;
+    private String packageName;
 
-    public String getPackagsname() {
-        return packagsname;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPackagsname(String packagsname) {
-        this.packagsname = packagsname;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -11,7 +11,7 @@ import networkwif.antivirusi.security.R;
 public class AccessibilityGuideDialog extends Dialog implements View.OnClickListener {
 
     public interface OpenSettingsListener {
-        void opensystemsting();
+        void openSystemSettings();
     }
 
     private OpenSettingsListener listener;
@@ -30,6 +30,6 @@ public class AccessibilityGuideDialog extends Dialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         dismiss();
-        if (listener != null) listener.opensystemsting();
+        if (listener != null) listener.openSystemSettings();
     }
 }

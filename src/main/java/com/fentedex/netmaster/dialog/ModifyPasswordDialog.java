@@ -23,7 +23,7 @@ public class ModifyPasswordDialog extends PasswordDialog {
     @Override
     public void onclick(FullListItem item, String password, int type) {
         WifiConfiguration config = networkUtils.createWifiInfo(item.getSsid(), password, type);
-        networkUtils.connectNetworkAndDeleteOldConfi(config);
+        networkUtils.connectNetworkAndDeleteOldConfig(config);
         item.setPassWord(password);
         WifiLabelManager.getInstance(getContext()).updatePassword(item.getBssid(), password);
         fragment.depthRefreshListView(false);

@@ -15,7 +15,7 @@ import networkwif.antivirusi.security.R;
  */
 public class UpdateDialog extends Dialog implements View.OnClickListener {
     public interface UpdateListener {
-        void CancleupdateApp();
+        void cancelUpdateApp();
 
         void updateApp();
     }
@@ -70,6 +70,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         if (v == update)
             listener.updateApp();
         else
-            listener.CancleupdateApp();
+            listener.cancelUpdateApp();
     }
 }

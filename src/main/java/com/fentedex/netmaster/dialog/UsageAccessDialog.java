@@ -11,7 +11,7 @@ import networkwif.antivirusi.security.R;
  */
 public class UsageAccessDialog extends Dialog {
     public interface OpenSettingsListener {
-        void opensystemsting();
+        void openSystemSettings();
     }
 
     private OpenSettingsListener listener;
@@ -24,7 +24,7 @@ public class UsageAccessDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.opensystemsting();
+                    listener.openSystemSettings();
                 }
             }
         });

@@ -51,7 +51,7 @@ public class BoostManager {
         optimizeItems = items;
     }
 
-    public void setbFromToolbar(boolean fromToolbar) {
+    public void setFromToolbar(boolean fromToolbar) {
         this.fromToolbar = fromToolbar;
     }
 

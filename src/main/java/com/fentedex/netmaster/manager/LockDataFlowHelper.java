@@ -60,7 +60,7 @@ public final class LockDataFlowHelper {
                 helper.getRunningAppData(ctx, ApplicationEx.getInstance(), null))) {
             // checked == true: not on the ignore list
             if (app.checked) {
-                helper.killapp(ctx, app.packageName);
+                helper.killApp(ctx, app.packageName);
                 tm.addBlockApp(app.packageName);
             }
         }

@@ -186,30 +186,30 @@ public class NetworkUtils {
         return id != -1 && wifiManager.enableNetwork(id, true) && wifiManager.reconnect();
     }
 
-    public boolean connectNetworkAndDeleteOldConfi(WifiConfiguration config) {
-        deleteNetWork(removeQuotedString(config.SSID));
-        deleteNetWork(convertToQuotedString(config.SSID));
+    public boolean connectNetworkAndDeleteOldConfig(WifiConfiguration config) {
+        deleteNetwork(removeQuotedString(config.SSID));
+        deleteNetwork(convertToQuotedString(config.SSID));
         config.networkId = -1;
         return connectNetwork(config);
     }
 
-    public void disConnectionWifi(WifiConfiguration config) {
+    public void disconnectWifi(WifiConfiguration config) {
         wifiManager.disableNetwork(config.networkId);
         wifiManager.disconnect();
     }
 
     /** Removes every configuration whose SSID equals ssid as given. */
-    public boolean deleteNetWork(String ssid) {
+    public boolean deleteNetwork(String ssid) {
         boolean removed = false;
         for (WifiConfiguration config : getConfiguration()) {
             if (config.SSID != null && config.SSID.equals(ssid)) {
-                removed |= deleteNetWork(config);
+                removed |= deleteNetwork(config);
             }
         }
         return removed;
     }
 
-    public boolean deleteNetWork(WifiConfiguration config) {
+    public boolean deleteNetwork(WifiConfiguration config) {
         boolean removed = wifiManager.removeNetwork(config.networkId);
         wifiManager.saveConfiguration();
         return removed;

@@ -51,7 +51,7 @@ public final class AppNameUtils {
     /**
      * Speed improvement a boost promises: one percent per MiB freed, from 1 to 80.
      */
-    public static int computeSpeedimprove(long bytes) {
+    public static int computeSpeedImprove(long bytes) {
         return (int) Math.max(1, Math.min(80, bytes / (1024 * 1024)));
     }
 }

@@ -54,7 +54,7 @@ public final class AppUsageUtils {
     /**
      * Opens the store page of the promoted app.
      */
-    public static void switchPreomoteApp(Context context, int source, boolean newTask) {
+    public static void switchPromoteApp(Context context, int source, boolean newTask) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="
                 + Uri.encode(context.getString(R.string.activity_result_pc_title))));
         if (newTask) {

@@ -22,7 +22,7 @@ public final class MiuiUtils {
         return Settings.canDrawOverlays(context);
     }
 
-    public static void openAppPremissionActivity(Activity activity) {
+    public static void openAppPermissionActivity(Activity activity) {
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.putExtra("extra_pkgname", activity.getPackageName());
         if (intent.resolveActivity(activity.getPackageManager()) == null) {

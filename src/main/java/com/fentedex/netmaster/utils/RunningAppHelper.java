@@ -61,7 +61,7 @@ public class RunningAppHelper {
         List<AppTrafficInfo> list = new ArrayList<AppTrafficInfo>();
         Set<String> ignored = new HashSet<String>();
         for (AppEntry entry : new AppRecordDao().findAllItems()) {
-            ignored.add(entry.getPackageinfo().getPackagsname());
+            ignored.add(entry.getPackageInfo().getPackageName());
         }
         PackageManager pm = context.getPackageManager();
         TcpConnectionManager tcp = TcpConnectionManager.getInstance(context);
@@ -94,7 +94,7 @@ public class RunningAppHelper {
         return list;
     }
 
-    public void killapp(Context context, String pkg) {
+    public void killApp(Context context, String pkg) {
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(pkg);
     }
 }

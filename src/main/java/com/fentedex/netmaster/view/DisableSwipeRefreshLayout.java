@@ -21,7 +21,7 @@ public class DisableSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /** 19.1.0 starts a pull only while the layout is enabled. */
-    public void setRefreshAble(boolean able) {
+    public void setRefreshable(boolean able) {
         setEnabled(able);
     }
 

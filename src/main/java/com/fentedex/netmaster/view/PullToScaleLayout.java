@@ -20,8 +20,8 @@ public class PullToScaleLayout extends FrameLayout {
         void onDrag(float y);
     }
 
-    private View mHeader;
-    private ListView mListView;
+    private View header;
+    private ListView listView;
     private OnDragListener listener;
     private boolean upAniRunning;
     private boolean downAniRunning;
@@ -35,28 +35,28 @@ public class PullToScaleLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setmHeader(View header) {
-        mHeader = header;
+    public void setHeader(View header) {
+        this.header = header;
     }
 
-    public void setmListView(ListView listView) {
-        mListView = listView;
+    public void setListView(ListView listView) {
+        this.listView = listView;
     }
 
     public void setOnDragListener(OnDragListener listener) {
         this.listener = listener;
     }
 
-    public void setIsUpAniRuning(boolean running) {
+    public void setUpAnimationRunning(boolean running) {
         upAniRunning = running;
     }
 
-    public void setIsDownAniRuning(boolean running) {
+    public void setDownAnimationRunning(boolean running) {
         downAniRunning = running;
     }
 
     /** True once a drag has been answered by scaling the header back. */
-    public void setIsDraggedUp(boolean draggedUp) {
+    public void setDraggedUp(boolean draggedUp) {
         this.draggedUp = draggedUp;
     }
 
@@ -65,7 +65,7 @@ public class PullToScaleLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
-                tracking = isOn(mListView, ev) || isOn(mHeader, ev);
+                tracking = isOn(listView, ev) || isOn(header, ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getRawY() - downY;

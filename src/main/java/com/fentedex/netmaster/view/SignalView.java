@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 /**
- * Mobile signal: NUMBER rising bars, the first state of them filled.
+ * Mobile signal: number rising bars, the first state of them filled.
  */
 public class SignalView extends WifiView {
 

@@ -18,7 +18,7 @@ public class SizeChangeLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setOnsizeChangeListener(OnSizeChangeListener listener) {
+    public void setOnSizeChangeListener(OnSizeChangeListener listener) {
         this.listener = listener;
     }
 

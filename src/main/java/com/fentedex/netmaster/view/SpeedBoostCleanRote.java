@@ -23,7 +23,7 @@ public class SpeedBoostCleanRote extends View {
     }
 
     /** Starts spinning. */
-    public void duang() {
+    public void start() {
         stop();
         spin = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f).setDuration(1000);
         spin.setRepeatCount(ValueAnimator.INFINITE);
@@ -41,7 +41,7 @@ public class SpeedBoostCleanRote extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (getVisibility() == VISIBLE && spin == null) duang();
+        if (getVisibility() == VISIBLE && spin == null) start();
     }
 
     @Override

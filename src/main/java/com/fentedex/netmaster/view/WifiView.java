@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Wi-Fi fan of NUMBER arcs; the inner state arcs are filled, the rest drawn in the back colour.
+ * Wi-Fi fan of number arcs; the inner state arcs are filled, the rest drawn in the back colour.
  */
 public class WifiView extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -31,7 +31,7 @@ public class WifiView extends View {
         invalidate();
     }
 
-    public void setNUMBER(int number) {
+    public void setNumber(int number) {
         this.number = number;
         invalidate();
     }

@@ -27,7 +27,7 @@ public class WifiWaveView extends View {
     }
 
     /** Sends waves out, one a second, three times. */
-    public void duang() {
+    public void start() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
         animator.setRepeatCount(2);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -33,26 +33,26 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity activity = controller.get();
-        assertEquals(2, activity.getViewpager().getAdapter().getCount());
+        assertEquals(2, activity.getViewPager().getAdapter().getCount());
         Fragment home = activity.getFragmentManager().findFragmentByTag("page0");
         Fragment wifi = activity.getFragmentManager().findFragmentByTag("page1");
         assertTrue(home instanceof HomePageFragment);
         assertTrue(wifi instanceof WifiConnectFragment);
         assertNotNull(home.getView());
         assertNotNull(wifi.getView());
-        assertEquals(0, activity.getViewpager().getCurrentItem());
+        assertEquals(0, activity.getViewPager().getCurrentItem());
         assertEquals(1, activity.currentTab);
 
         ActivityNavigator.toMain(activity, 2);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         controller.newIntent(started);
-        assertEquals(1, activity.getViewpager().getCurrentItem());
+        assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals(1, activity.currentPage);
         assertEquals(2, activity.currentTab);
 
         // A swipe back to page 0 is the Home tab again.
-        activity.getViewpager().setCurrentItem(0);
+        activity.getViewPager().setCurrentItem(0);
         assertEquals(1, activity.currentTab);
     }
 }

@@ -190,7 +190,7 @@ public class NetworkSpeedActivityTest {
         NetworkSpeedActivity a = controller.get();
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.app_ignore).performClick();
-        assertEquals("app.p5", new AppRecordDao().findAllItems().get(0).getPackageinfo().getPackagsname());
+        assertEquals("app.p5", new AppRecordDao().findAllItems().get(0).getPackageInfo().getPackageName());
         assertEquals("Ignored", text(lv.getAdapter().getView(0, null, lv), R.id.app_ignore));
         a.findViewById(R.id.battery_saver_titleimg_add).performClick();
         assertEquals(AppIgnoreListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -112,7 +112,7 @@ public class ScreensTest {
         // this app is not offered: a boost never stops it
         assertTrue(alpha >= 0 && rows.contains("Beta") && rows.size() == 2);
         list.performItemClick(list.getChildAt(alpha), alpha, alpha);
-        assertEquals("com.example.alpha", new AppRecordDao().findAllItems().get(0).getPackageinfo().getPackagsname());
+        assertEquals("com.example.alpha", new AppRecordDao().findAllItems().get(0).getPackageInfo().getPackageName());
         ignore.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(ignore).getResultCode());
         shadowOf(boost).receiveResult(request, Activity.RESULT_OK, null);

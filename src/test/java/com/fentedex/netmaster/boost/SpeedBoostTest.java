@@ -98,9 +98,9 @@ public class SpeedBoostTest {
 
     private static void ignore(String pkg) {
         PackageNameRecord r = new PackageNameRecord();
-        r.setPackagsname(pkg);
+        r.setPackageName(pkg);
         AppEntry e = new AppEntry();
-        e.setPackageinfo(r);
+        e.setPackageInfo(r);
         new AppRecordDao().saveItem(e);
     }
 
@@ -151,7 +151,7 @@ public class SpeedBoostTest {
         ListView list = a.findViewById(R.id.power_consumption_list);
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox)).setChecked(false);
         List<String> ignored = new ArrayList<>();
-        for (AppEntry e : new AppRecordDao().findAllItems()) ignored.add(e.getPackageinfo().getPackagsname());
+        for (AppEntry e : new AppRecordDao().findAllItems()) ignored.add(e.getPackageInfo().getPackageName());
         assertTrue(ignored.contains(A));
     }
 
@@ -164,7 +164,7 @@ public class SpeedBoostTest {
         List<HistoryRecord> records = ((HistoryRecordDao) DaoFactory.getInstance().createItemDao(3)).findAllItems();
         assertEquals(1, records.size());
         assertEquals(41, records.get(0).getType());
-        assertEquals(C, records.get(0).getPackageinfo().get(1).getPackagsname());
+        assertEquals(C, records.get(0).getPackageInfo().get(1).getPackageName());
         assertTrue(a.findViewById(R.id.power_boost_clean_rote).isShown());
         idle(300);
         assertEquals(A, shadowOf(am).getBackgroundPackage());

@@ -15,20 +15,20 @@ public class RecordDaoTest {
 
     private static PackageNameRecord pkg(String name) {
         PackageNameRecord record = new PackageNameRecord();
-        record.setPackagsname(name);
+        record.setPackageName(name);
         return record;
     }
 
     private static AppEntry entry(String name) {
         AppEntry entry = new AppEntry();
-        entry.setPackageinfo(pkg(name));
+        entry.setPackageInfo(pkg(name));
         return entry;
     }
 
     private static List<String> names(List<AppEntry> entries) {
         List<String> names = new ArrayList<String>();
         for (AppEntry e : entries) {
-            names.add(e.getPackageinfo().getPackagsname());
+            names.add(e.getPackageInfo().getPackageName());
         }
         return names;
     }

@@ -58,9 +58,9 @@ public class TextRulesTest {
 
     @Test
     public void speedImproveStaysWithinOneToEighty() {
-        assertEquals(1, AppNameUtils.computeSpeedimprove(0));
-        assertEquals(50, AppNameUtils.computeSpeedimprove(50L * 1024 * 1024));
-        assertEquals(80, AppNameUtils.computeSpeedimprove(1L << 40));
+        assertEquals(1, AppNameUtils.computeSpeedImprove(0));
+        assertEquals(50, AppNameUtils.computeSpeedImprove(50L * 1024 * 1024));
+        assertEquals(80, AppNameUtils.computeSpeedImprove(1L << 40));
     }
 
     @Test

@@ -17,7 +17,7 @@ public final class EventPoster {
         }
     }
 
-    public static void postRemoteAndLoal(Object event, boolean sticky) {
+    public static void postRemoteAndLocal(Object event, boolean sticky) {
         postRemote(event, sticky);
     }
 }
