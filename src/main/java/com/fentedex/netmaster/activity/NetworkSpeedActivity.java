@@ -385,7 +385,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         adManager.isAdmob = false;
         AdIdHelper.setAdId(adManager, "REAL_SPEED");
         adManager.facebookLayoutId = R.layout.facebook_listview_ad;
-        adManager.admobLayoutId = R.layout.admob_listview_ad_content;
+        adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
         adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
         adManager.headerView = sizeChangeLayout;
         adManager.setCallback(new com.fentedex.netmaster.manager.AdManager.AdCallback() {

@@ -402,9 +402,9 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             adManager.activity = getActivity();
             adManager.loadOnInit = false;
             AdIdHelper.setAdId(adManager, "WIFI_CONNECT");
-            adManager.fbLayout = R.layout.facebook_listview_ad;
-            adManager.admobContentLayout = R.layout.admob_listview_ad_content;
-            adManager.admobInstallLayout = R.layout.admob_listview_ad_install;
+            adManager.facebookLayoutId = R.layout.facebook_listview_ad;
+            adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
+            adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
             adManager.container = titleView;
             adManager.setCallback(new AdCallback(this));
 

@@ -21,12 +21,8 @@ public final class AdManager {
     public boolean refreshEnabled;
     public boolean lockScreenMode;
     public int facebookLayoutId;
-    public int fbLayout;
-    public int admobLayoutId;
     public int admobContentLayoutId;
-    public int admobContentLayout;
     public int admobInstallLayoutId;
-    public int admobInstallLayout;
     public int horizontalPadding;
     public View rootView;
     public View headerView;
