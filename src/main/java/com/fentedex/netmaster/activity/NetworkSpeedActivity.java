@@ -102,7 +102,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
     private String byteSuffixValue = "0";
     private long downloadBytesTotal;
     private long uploadBytesTotal;
-    long lastIgnoreRefreshTime = 0;
+    long lastTcpReloadTime = 0;
     private long lastRxBytes;
     private long lastTxBytes;
     private long lastSampleTime;
@@ -123,7 +123,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 while (true) {
                     // The loop ends once the activity is paused or finishing. The per-app sums are
                     // cleared on the way out.
-                    if (NetworkSpeedActivity.this == null || !NetworkSpeedActivity.this.resumed || NetworkSpeedActivity.this.isFinishing()) {
+                    if (!NetworkSpeedActivity.this.resumed || NetworkSpeedActivity.this.isFinishing()) {
                         break;
                     }
                     long now = System.currentTimeMillis();
@@ -286,8 +286,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_speed);
-        FlowPrefs pref1 = new FlowPrefs(this);
-        pref1.setLong("networkProtectEntryTime", System.currentTimeMillis());
+        new FlowPrefs(this).setLong("networkProtectEntryTime", System.currentTimeMillis());
         StatusBarUtil.translucentStatusBar(this);
 
         packageManager = getPackageManager();
@@ -327,8 +326,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             uploadSpeedNumTextParams.rightMargin = 0;
             uploadSpeedNumText.setLayoutParams(uploadSpeedNumTextParams);
         }
-        FlowPrefs pref = new FlowPrefs(this);
-        supportEnabled = pref.getBoolean("support", true);
+        supportEnabled = new FlowPrefs(this).getBoolean("support", true);
         byteSuffixValue = getResources().getString(R.string.fileSizeSuffix, AppNameUtils.formatNumber(this, 0.0F), getString(R.string.byteShort));
         topSpeedItems = new ArrayList<>();
         appItems = new ArrayList<AppTrafficInfo2>();
@@ -388,7 +386,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
         adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
         adManager.headerView = sizeChangeLayout;
-        adManager.setCallback(new com.fentedex.netmaster.manager.AdManager.AdCallback() {
+        adManager.setCallback(new AdManager.AdCallback() {
             @Override
             public void onLoadedSuccess(int adType) {
 
@@ -425,9 +423,6 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             speedThread.start();
         }
         adManager.refreshAd();
-
-        if (isEnterToolsbar()) {
-        }
     }
 
     @Override
@@ -460,18 +455,9 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 ActivityNavigator.toAppIgnoreList(this, 100);
                 return;
             case R.id.btn_open_protable_layout:
-                Map params = new HashMap();
-                if (Build.VERSION.SDK_INT >= 21) {
-                    if (AppUsageUtils.hasUsageAccessSetting(this))
-                        params.put("支持厂商", Build.MANUFACTURER);
-                    else
-                        params.put("不支持厂商", Build.MANUFACTURER);
-                }
-
                 // Protection is turned on directly if usage access is granted, or if an API 21+
                 // device has no usage access settings screen to send the user to.
-                if (AppUsageUtils.isUsageStatsPermissionGranted(this) || (Build.VERSION.SDK_INT >= 21 && !AppUsageUtils.hasUsageAccessSetting(this))) {
-                    if (Build.VERSION.SDK_INT >= 21);
+                if (AppUsageUtils.isUsageStatsPermissionGranted(this) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppUsageUtils.hasUsageAccessSetting(this))) {
                     toggleNetworkProtect(true);
                 } else {
 
@@ -496,9 +482,9 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.colose_protect:
                 // The broadcast with protectChange false is sent before protection is turned off.
-                Intent intent2 = new Intent("action_protect_change");
-                intent2.putExtra("protectChange", false);
-                this.sendBroadcast(intent2);
+                Intent intent = new Intent("action_protect_change");
+                intent.putExtra("protectChange", false);
+                this.sendBroadcast(intent);
                 toggleNetworkProtect(false);
                 break;
         }
@@ -529,16 +515,16 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
      */
     private synchronized void refreshRunningApps(boolean refresh) {
         List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
-        List<ActivityManager.RunningServiceInfo> procList2 = activityManager.getRunningServices(500);
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(500);
 
         // Without a forced refresh, only rebuild when the set of running processes changed
-        if (!refresh && (procList == null || procList2 == null || (procList.size() + procList2.size()) == lastProcessCount)) return;
+        if (!refresh && (procList == null || serviceList == null || (procList.size() + serviceList.size()) == lastProcessCount)) return;
         long now = System.currentTimeMillis();
         // The TCP connection table is reloaded at most once every 10,000 ms, however often apps
         // are rebuilt.
-        if ((now - lastIgnoreRefreshTime) > 10000) {
+        if ((now - lastTcpReloadTime) > 10000) {
             TcpConnectionManager.getInstance(getApplicationContext()).reloadActiveTcpConnections();
-            lastIgnoreRefreshTime = now;
+            lastTcpReloadTime = now;
         }
         synchronized (NetworkSpeedActivity.class) {
             try {
@@ -550,12 +536,12 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             }
         }
         AppTrafficInfo2 item;
-        final List<AppEntry> appItems2 = new AppRecordDao().findAllItems();
+        final List<AppEntry> ignoredApps = new AppRecordDao().findAllItems();
         HashMap<String, String> ignorePkgs = new HashMap<>();
 
 
         // Stored ignored packages, used as a set with the package name as both key and value.
-        for (AppEntry app : appItems2) {
+        for (AppEntry app : ignoredApps) {
             String pkgName = app.getPackageInfo().getPackageName();
             ignorePkgs.put(pkgName, pkgName);
         }
@@ -578,7 +564,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                     });
 
 
-        lastProcessCount = procList.size() + procList2.size();
+        lastProcessCount = procList.size() + serviceList.size();
         appItems.clear();
         Map<String, Object> installInfo = new HashMap<String, Object>();
         // Running processes are keyed by process name and services by their package name. An
@@ -586,8 +572,8 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < procList.size(); i++) {
             installInfo.put(procList.get(i).processName, procList.get(i));
         }
-        for (int i = 0; i < procList2.size(); i++) {
-            installInfo.put(procList2.get(i).service.getPackageName(), procList2.get(i));
+        for (int i = 0; i < serviceList.size(); i++) {
+            installInfo.put(serviceList.get(i).service.getPackageName(), serviceList.get(i));
         }
         for (PackageInfo pInfo : installedPackages) {
             if (installInfo.get(pInfo.packageName) == null) {
@@ -601,7 +587,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             item.setSystemApp((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
             item.setpName(pInfo.packageName);
             item.setUid(pInfo.applicationInfo.uid);
-            setPacakgeSize(item.getpName(), item, packageManager);
+            setPackageSize(item.getpName(), item, packageManager);
 
             // Sets the starting counters and time that the monitor loop's first speed for this
             // item is measured from.
@@ -711,7 +697,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
             long codeSize = pStats.codeSize;
             long totalSize = cacheSize + dataSize + codeSize;
             // The external storage fields are added only on API 14 and above.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 long externalCodeSize = pStats.externalCodeSize;
 
@@ -732,7 +718,7 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
 
     Map<String, Long> packageSizeCache = Collections.synchronizedMap(new HashMap<String, Long>());
 
-    public void setPacakgeSize(String pkgName, AppTrafficInfo2 item, PackageManager pm) {
+    public void setPackageSize(String pkgName, AppTrafficInfo2 item, PackageManager pm) {
 
         // A cached size is applied at once. Otherwise the size is filled in later by
         // PackageStatsCallback, and the item has no size until then.
@@ -766,7 +752,6 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4436:
-                getBaseContext();
                 // Back from request 4436, the protect state follows whether usage access is now
                 // granted. On success the same broadcast is sent with true.
                 boolean isAllowed = AppUsageUtils.isUsageStatsPermissionGranted(this);
@@ -778,8 +763,6 @@ public class NetworkSpeedActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     toggleNetworkProtect(false);
                 }
-
-                getBaseContext();
                 break;
             // Matches the request code used to open the ignore list. A forced rebuild picks up any
             // changes to ignored apps.

@@ -243,11 +243,11 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
             item.setPackageName(appTrafficInfoItem.packageName);
             ignoredAppDao.deleteItem(item);
           } else {
-            AppEntry ignoreedapp = new AppEntry();
+            AppEntry ignoredApp = new AppEntry();
             PackageNameRecord item = new PackageNameRecord();
             item.setPackageName(appTrafficInfoItem.packageName);
-            ignoreedapp.setPackageInfo(item);
-            ignoredAppDao.saveItem(ignoreedapp);
+            ignoredApp.setPackageInfo(item);
+            ignoredAppDao.saveItem(ignoredApp);
           }
         }
       }
@@ -281,11 +281,11 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
       TextView countText = (TextView) view.findViewById(R.id.power_consuming_number);
       countText.setVisibility(View.VISIBLE);
       countText.setText(AppNameUtils.formatNumber(SpeedBoostActivity.this, appList.size()));
-      TextView countText2 = (TextView) view.findViewById(R.id.power_consuming_number2);
+      TextView countUnitText = (TextView) view.findViewById(R.id.power_consuming_number2);
       if (appList.size() > 1) {
-        countText2.setText("Apps");
+        countUnitText.setText("Apps");
       } else {
-        countText2.setText("App");
+        countUnitText.setText("App");
       }
       return view;
     }
@@ -326,12 +326,6 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           int nextDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
           int preDay = getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE).getInt("push_boostapps_day", 1);
           if (nextDay != preDay) {
-            if (appList != null) {
-              Map<String, String> param = new HashMap<String, String>();
-              int appsPercentage = appList.size();
-              if(cacheSizeTotal>0)appsPercentage++;
-              param.put("网络加速", String.valueOf(appsPercentage));
-            }
             getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE).edit().putInt("push_boostapps_day", nextDay).commit();
           }
           // An empty scan result closes the screen at once with result type 1.
@@ -404,7 +398,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 public void onGlobalLayout() {
                   if (loadingLayout.getVisibility() == View.GONE) {
                     uiHandler.sendEmptyMessageDelayed(2, 1000);
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                       loadingLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                       loadingLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -447,7 +441,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
    * the single button is shown.
    */
   public boolean isSupportAccessibility() {
-    return Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   @Override
@@ -577,8 +571,6 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
   @Override
   protected void onResume() {
     super.onResume();
-    if (isEnterToolsbar()) {
-    }
     if (sectionAdapter != null) {
       sectionAdapter.notifyDataSetChanged();
     }
@@ -635,11 +627,9 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         Context context = getApplicationContext();
         boolean enabled = PowerAccessibilityService.isEnabled(context);
         if (enabled) {
-          context = getBaseContext();
           this.boostRequested = true;
           this.normalMode = false;
           startBoost();
-          getBaseContext();
         }
         break;
       }
@@ -717,7 +707,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     }.start();
     // The per-package cache scan runs only below Android M and outside push mode. Otherwise
     // cacheSizeTotal stays 0 and the system-cache option is never offered.
-    if (cacheScanReady && Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && !pushMode ) statsThread.start();
+    if (cacheScanReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !pushMode ) statsThread.start();
   }
 
   private void startBoost() {
@@ -1028,7 +1018,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
   final void finishWithResult(int type) {
     EventPoster.postRemote(new EventBoostApps(this.cleanedPackages), false);
     AppUsageUtils.countBoostFrequency(this);
-    ActivityNavigator.toSaveResultSpeedBoost(SpeedBoostActivity.this, false, type, cleanedBytes, getIntent().getBooleanExtra("enter_tools_bar", false), cleanCount, cleanConnCount);
+    ActivityNavigator.toSaveResultSpeedBoost(SpeedBoostActivity.this, false, type, cleanedBytes, getIntent().getBooleanExtra(ActivityNavigator.EXTRA_ENTER_TOOLS_BAR, false), cleanCount, cleanConnCount);
     finish();
   }
 
@@ -1044,9 +1034,9 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     final int lHeight = DensityUtils.dp2Px(160);
     final int toTop = DensityUtils.dp2Px(72);
     final int toTop2 = DensityUtils.dp2Px(15);
-    final int offsertTop = DensityUtils.dp2Px(48);
-    final int offsertTop2 = DensityUtils.dp2Px(16);
-    final int offsertTop3 = DensityUtils.dp2Px(6);
+    final int offsetTop = DensityUtils.dp2Px(48);
+    final int offsetTop2 = DensityUtils.dp2Px(16);
+    final int offsetTop3 = DensityUtils.dp2Px(6);
     ValueAnimator animator = new ValueAnimator();
     animator.setDuration(500);
     // A single dummy value is used: the evaluator ignores its value arguments, positions the views
@@ -1080,13 +1070,13 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         speedBoostView.setScaleY(scale);
         // Scaling is about the view centre, so half of the lost width is subtracted to pin the
         // left edge. For example, width 400 at v = 1 gives (400 - 140) / 2 = 130.
-        float xOffsetScale = (float) ((lWidth - scale*lWidth)/2);
+        float xOffsetScale = (lWidth - scale*lWidth)/2;
         speedBoostView.setX(speedBoostX - (speedBoostX - toTop) * v -xOffsetScale *v);
-        speedBoostView.setY(speedBoostY - (speedBoostY - toTop2) * v - offsertTop * v);
-        infoText.setX(infoX + (toTop+xOffsetScale+offsertTop2 - infoX) * v);
-        infoText.setY(infoY - (infoY - toTop2 - offsertTop3) * v);
-        networkPromotionText.setX(networkPromotionX + (xOffsetScale+toTop+offsertTop2 - networkPromotionX) * v);
-        networkPromotionText.setY(networkPromotionY - (networkPromotionY - toTop2 - infoText.getHeight() - offsertTop3) * v);
+        speedBoostView.setY(speedBoostY - (speedBoostY - toTop2) * v - offsetTop * v);
+        infoText.setX(infoX + (toTop+xOffsetScale+offsetTop2 - infoX) * v);
+        infoText.setY(infoY - (infoY - toTop2 - offsetTop3) * v);
+        networkPromotionText.setX(networkPromotionX + (xOffsetScale+toTop+offsetTop2 - networkPromotionX) * v);
+        networkPromotionText.setY(networkPromotionY - (networkPromotionY - toTop2 - infoText.getHeight() - offsetTop3) * v);
         listSourceLayout.setY(listSourceY - lHeight * v);
         return null;
       }
@@ -1154,16 +1144,16 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     bitThree = (ImageView)findViewById(R.id.iv_bit_three);
     // At most three icons are animated. One app uses the middle slot, two use the outer slots, and
     // three use all slots.
-    int boosCount = selectedApps.size();
-    if(boosCount>3){
-      boosCount=3;
+    int boostCount = selectedApps.size();
+    if(boostCount>3){
+      boostCount=3;
     }
-    for ( int i=0;i<boosCount;i++){
+    for ( int i=0;i<boostCount;i++){
       AppTrafficInfo info = selectedApps.get(i);
-      if(boosCount ==1){
+      if(boostCount ==1){
         bitTwo.setImageDrawable(info.icon);
         startAnimation(1);
-      }else if(boosCount==2){
+      }else if(boostCount==2){
         if(i==0){
           bitOne.setImageDrawable(info.icon);
           startAnimation(0);
@@ -1171,7 +1161,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
           bitThree.setImageDrawable(info.icon);
           startAnimation(2);
         }
-      }else if(boosCount==3){
+      }else if(boostCount==3){
         if(i==0){
           bitOne.setImageDrawable(info.icon);
         }else if(i==1){
@@ -1186,30 +1176,30 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
   public void startAnimation(int index){
     ImageView imageView = null;
-    int translaX = 0;
-    int index2=0;
+    int translationX = 0;
+    int rotation=0;
     // Slot 0 moves 20 dp left and tilts -30 degrees, slot 2 mirrors that, and slot 1 stays
     // centred. An index outside 0 to 2 leaves imageView null.
     switch(index){
       case 0:
         imageView = bitOne;
-        translaX = -DensityUtils.dp2Px(20);
-        index2=-30;
+        translationX = -DensityUtils.dp2Px(20);
+        rotation=-30;
         break;
       case 1:
-        index2=0;
+        rotation=0;
         imageView = bitTwo;
         break;
       case 2:
-        index2=30;
+        rotation=30;
         imageView=bitThree;
-        translaX = DensityUtils.dp2Px(20);
+        translationX = DensityUtils.dp2Px(20);
     }
     // A single target value animates from the property's current value to that target.
-    ObjectAnimator tranAnim = ObjectAnimator.ofFloat(imageView, "translationX", translaX);
+    ObjectAnimator tranAnim = ObjectAnimator.ofFloat(imageView, "translationX", translationX);
     ObjectAnimator anim1X = ObjectAnimator.ofFloat(imageView, "scaleX", 0.6f);
     ObjectAnimator anim1Y = ObjectAnimator.ofFloat(imageView, "scaleY", 0.6f);
-    ObjectAnimator animRotation = ObjectAnimator.ofFloat(imageView,"rotation",0,index2);
+    ObjectAnimator animRotation = ObjectAnimator.ofFloat(imageView,"rotation",0,rotation);
 
     AnimatorSet set = new AnimatorSet();
     set.playTogether(tranAnim,anim1X,anim1Y,animRotation);
@@ -1282,7 +1272,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
       // getPackageSizeInfo is not public API, so it is reached by reflection. From API 17 it takes
       // a user id between the package name and the observer; older releases take only the name and
       // the observer.
-      if(Build.VERSION.SDK_INT>=17) {
+      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
         Method getPackageSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
         // Android numbers uids as userId * 100000 + appId, so this division yields the user id the
         // hidden API expects. For example, uid 1010123 gives user 10.
@@ -1356,7 +1346,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
       // Replies arrive on several binder threads at once.
       synchronized (SpeedBoostActivity.this) {
       try {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           // From API 14 the external cache is added as well. The total covers every installed
           // package that has replied so far.
           cacheSizeTotal += (pStats.cacheSize + pStats.externalCacheSize);
@@ -1403,16 +1393,14 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         }
       }catch(Exception e){}
       Class<?>[] types = new Class[]{long.class, IPackageDataObserver.class};
-      Method localMethod;
+      Method freeStorageMethod;
       // Asks the system to free Long.MAX_VALUE bytes, which is more than any device has. The
       // system therefore trims every cache it is able to.
-      Long l = Long.MAX_VALUE;
-      Object[] values = new Object[2];
-      values[0] = l;
+      Long requestedBytes = Long.MAX_VALUE;
       try {
-        localMethod = packageManager.getClass().getMethod("freeStorageAndNotify", types);
-        if (localMethod != null) {
-          localMethod.invoke(packageManager, l, new IPackageDataObserver.Stub()  {
+        freeStorageMethod = packageManager.getClass().getMethod("freeStorageAndNotify", types);
+        if (freeStorageMethod != null) {
+          freeStorageMethod.invoke(packageManager, requestedBytes, new IPackageDataObserver.Stub()  {
             @Override
             public void onRemoveCompleted(final String rPackage, final boolean result) throws RemoteException {
               try{

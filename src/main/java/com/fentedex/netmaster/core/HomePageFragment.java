@@ -226,8 +226,8 @@ public final  class HomePageFragment extends Fragment {
                     if (isResumed) {
                         // The circle pulse and wave run only while resumed, because onPause stops
                         // the wave.
-                        ObjectAnimator a = ObjectAnimator.ofFloat(centerCircle, "alpha", 1, 0.3f, 1).setDuration(500);
-                        a.addListener(new Animator.AnimatorListener() {
+                        ObjectAnimator pulse = ObjectAnimator.ofFloat(centerCircle, "alpha", 1, 0.3f, 1).setDuration(500);
+                        pulse.addListener(new Animator.AnimatorListener() {
 
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -250,7 +250,7 @@ public final  class HomePageFragment extends Fragment {
                             public void onAnimationRepeat(Animator animation) {
                             }
                         });
-                        a.start();
+                        pulse.start();
                     }
                     break;
                 }
@@ -262,8 +262,8 @@ public final  class HomePageFragment extends Fragment {
                     }
 
                     if (isResumed) {
-                        ObjectAnimator a = ObjectAnimator.ofFloat(centerCircle, "alpha", 1, 0.3f, 1).setDuration(500);
-                        a.addListener(new Animator.AnimatorListener() {
+                        ObjectAnimator pulse = ObjectAnimator.ofFloat(centerCircle, "alpha", 1, 0.3f, 1).setDuration(500);
+                        pulse.addListener(new Animator.AnimatorListener() {
 
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -286,7 +286,7 @@ public final  class HomePageFragment extends Fragment {
                             public void onAnimationRepeat(Animator animation) {
                             }
                         });
-                        a.start();
+                        pulse.start();
                     }
                     break;
                 }
@@ -603,7 +603,7 @@ public final  class HomePageFragment extends Fragment {
         // listeners, the ad manager and registration are therefore set up a single time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, null);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 rootView.setPadding(0, DensityUtils.dp2Px(26), 0, 0);
             }
 
@@ -926,11 +926,6 @@ public final  class HomePageFragment extends Fragment {
     public static interface HomeCallback {
     }
 
-
-    final class EmptyMarker {
-
-    }
-
     private ApplicationEx appInstance;
 
     private boolean isResumed;
@@ -1114,10 +1109,6 @@ public final  class HomePageFragment extends Fragment {
 
             @Override
             public void onPullToLoad() {
-                 if(AdManager.hasFBApp(getActivity())){
-                 } else {
-
-                 }
             }
         });
 
@@ -1478,7 +1469,7 @@ public final  class HomePageFragment extends Fragment {
         TextView adTitle = (TextView) lionAdView.findViewById(R.id.lion_ad_title);
         TextView adDescription = (TextView) lionAdView.findViewById(R.id.lion_ad_description);
 
-        lionAd = (LionAdManager.getInstance(ApplicationEx.getInstance())).getAd("HOME_PAGE");
+        lionAd = LionAdManager.getInstance(ApplicationEx.getInstance()).getAd("HOME_PAGE");
         if (lionAd != null) {
             LionAdUtils.inflateLionAd(getActivity().getApplicationContext(), lionAdView, adIcon, adTitle, adDescription, lionAd);
 
@@ -1496,8 +1487,8 @@ public final  class HomePageFragment extends Fragment {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // The ad is refreshed only when the host's currentPage is 0. This assumes the host
                 // is MainActivity.
-                boolean isInRecom = ((MainActivity) getActivity()).currentPage != 0;
-                if (!isInRecom) {
+                boolean otherPageShown = ((MainActivity) getActivity()).currentPage != 0;
+                if (!otherPageShown) {
                     adManager.refreshAd();
                 }
             }

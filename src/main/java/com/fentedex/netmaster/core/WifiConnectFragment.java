@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -43,7 +44,6 @@ import com.fentedex.netmaster.dao.DaoHolder;
 import com.fentedex.netmaster.dao.WifiConfigurationQuery;
 import com.fentedex.netmaster.dialog.ModifyPasswordDialog;
 import com.fentedex.netmaster.dialog.OperationListDialog;
-import com.fentedex.netmaster.core.PasswordDialog;
 import com.fentedex.netmaster.domain.WifiConfigurationBean;
 import com.fentedex.netmaster.eventbus.message.EventBoostRequest;
 import com.fentedex.netmaster.eventbus.message.EventConnectionTypeChanged;
@@ -200,16 +200,16 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         // so handlers, the receiver and the registration are not duplicated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_wifi_connect, null);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rootView.setPadding(0, DensityUtils.dp2Px(26), 0, 0);
             }
 
             savedNetworkMap = new HashMap<>();
-            HandlerThread pppoeHandlerThread = new HandlerThread("WifiConnectDevice");
-            pppoeHandlerThread.start();
+            HandlerThread workThread = new HandlerThread("WifiConnectDevice");
+            workThread.start();
             // List building runs on this background looper. uiHandler is created here on the main
             // thread, so its posts run on the main thread.
-            workHandler = new Handler(pppoeHandlerThread.getLooper());
+            workHandler = new Handler(workThread.getLooper());
             uiHandler = new Handler();
 
             titleView = findViewInTitle(R.id.wifi_connect_ad_title);
@@ -229,8 +229,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 
             downloadSpeedText = (TextView) titleView.findViewById(R.id.network_speed_num);
             uploadSpeedText = (TextView) titleView.findViewById(R.id.network_upload_speed_num);
-            downloadIcon = (View) titleView.findViewById(R.id.img_download);
-            uploadIcon = (View) titleView.findViewById(R.id.img_download);
+            downloadIcon = titleView.findViewById(R.id.img_download);
+            uploadIcon = titleView.findViewById(R.id.img_download);
 
             // Dereferences getActivity() without the check used above; the assignment above is
             // repeated here.
@@ -254,19 +254,19 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             listAdapter = new WifiCardAdapter(getActivity(), this);
 
             if (getActivity()!= null && !getActivity().isFinishing() && LayoutDirectionUtil.isLayoutReverse(getActivity())) {
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) downloadIcon.getLayoutParams();
-                layoutParams.rightMargin = DensityUtils.dp2Px(72);
-                downloadIcon.setLayoutParams(layoutParams);
+                LinearLayout.LayoutParams downloadIconParams = (LinearLayout.LayoutParams) downloadIcon.getLayoutParams();
+                downloadIconParams.rightMargin = DensityUtils.dp2Px(72);
+                downloadIcon.setLayoutParams(downloadIconParams);
 
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) downloadSpeedText.getLayoutParams();
-                layoutParams1.leftMargin = 0;
-                downloadSpeedText.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams downloadSpeedTextParams = (LinearLayout.LayoutParams) downloadSpeedText.getLayoutParams();
+                downloadSpeedTextParams.leftMargin = 0;
+                downloadSpeedText.setLayoutParams(downloadSpeedTextParams);
 
 
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) uploadSpeedText.getLayoutParams();
-                layoutParams2.leftMargin = DensityUtils.dp2Px(72);
-                layoutParams2.rightMargin = 0;
-                uploadSpeedText.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams uploadSpeedTextParams = (LinearLayout.LayoutParams) uploadSpeedText.getLayoutParams();
+                uploadSpeedTextParams.leftMargin = DensityUtils.dp2Px(72);
+                uploadSpeedTextParams.rightMargin = 0;
+                uploadSpeedText.setLayoutParams(uploadSpeedTextParams);
             }
 
             // Suffix passed to FileSizeUtils when formatting speeds. Until this runs, the field
@@ -304,18 +304,18 @@ public final class WifiConnectFragment extends Fragment implements OperationList
                             // Type 1 is a saved, encrypted network with a system configuration, so
                             // it reconnects without asking for a password. If the configuration
                             // has disappeared, nothing happens.
-                            WifiConfiguration unSavedConfig = configMap.get(NetworkUtils.removeQuotedString(item.getSsid()));
-                            if (unSavedConfig != null) {
+                            WifiConfiguration savedConfig = configMap.get(NetworkUtils.removeQuotedString(item.getSsid()));
+                            if (savedConfig != null) {
                                 setCheckButtonState(false);
                                 String connectedSsid = wifiManager.getConnectionInfo().getSSID();
-                                String connectingText2 = WifiConnectFragment.this.getString(R.string.tools_bar_wifi_connecting);
+                                String connectingText = WifiConnectFragment.this.getString(R.string.tools_bar_wifi_connecting);
                                 connecting = true;
                                 connected = false;
-                                updateTitle(connectedSsid, connectingText2);
+                                updateTitle(connectedSsid, connectingText);
 
                                 // Records state 2 for this SSID. The password path below records
                                 // state 1.
-                                connectAndRecord(unSavedConfig, 2, false);
+                                connectAndRecord(savedConfig, 2, false);
                             }
                             break;
                         case 2:
@@ -429,11 +429,11 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 
 
     /**
-     * isExist chooses the connect path that removes the old configuration first. The state is then
-     * recorded under config.SSID as given, quotes included.
+     * deleteOldConfig chooses the connect path that removes the old configuration first. The state
+     * is then recorded under config.SSID as given, quotes included.
      */
-    private void connectAndRecord(WifiConfiguration config, int state, boolean isExist) {
-        if (isExist) {
+    private void connectAndRecord(WifiConfiguration config, int state, boolean deleteOldConfig) {
+        if (deleteOldConfig) {
             wifiManager.connectNetworkAndDeleteOldConfig(config);
         } else {
             wifiManager.connectNetwork(config);
@@ -477,7 +477,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         if (state) {
             speedLayout.setVisibility(View.VISIBLE);
             stateLayout.setVisibility(View.GONE);
-            checkText.setTextColor(0xFFFFFFFF);
+            checkText.setTextColor(Color.WHITE);
             checkButton.setBackgroundResource(R.drawable.shape_check_button);
         } else {
             speedLayout.setVisibility(View.GONE);
@@ -625,8 +625,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
             hideProgress();
         } else {
             try {
-                // 500 + 1000 / 2 rounds to a fixed 1000 ms pause before the first check.
-                Thread.sleep(500 + Math.round(500f));
+                // A fixed 1000 ms pause before the first check.
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -992,11 +992,11 @@ public final class WifiConnectFragment extends Fragment implements OperationList
     }
 
 
-    public final void onEventMainThread(EventTodayWeekMonthFolw eventTodayWeekMonthFolw) {
+    public final void onEventMainThread(EventTodayWeekMonthFolw event) {
         // Reports with zero used data are ignored, so the last nonzero figures are kept.
-        if (eventTodayWeekMonthFolw.usedDataSize > 0L) {
-            usedDataSize = eventTodayWeekMonthFolw.usedDataSize;
-            totalMonthFlow = eventTodayWeekMonthFolw.totalMonthFlow;
+        if (event.usedDataSize > 0L) {
+            usedDataSize = event.usedDataSize;
+            totalMonthFlow = event.totalMonthFlow;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1063,11 +1063,11 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         // Acts only when wifi finishes connecting to the network chosen in connectedItem. SSIDs
         // are compared in quoted form, so quoted and unquoted names match.
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && getActivity() != null) {
-            WifiManager _wifiManager = (WifiManager) (getActivity()).getSystemService(Context.WIFI_SERVICE);
-            if (_wifiManager == null) {
+            WifiManager systemWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+            if (systemWifiManager == null) {
                 return;
             }
-            WifiInfo wifiInfo = _wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = systemWifiManager.getConnectionInfo();
 
             if (wifiInfo == null || connectedItem == null) {
                 return;
@@ -1104,8 +1104,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        String connectedSsid2 = wifiManager.getConnectionInfo().getSSID();
-                        updateTitle(connectedSsid2, getString(R.string.speed_boost_describe));
+                        String currentSsid = wifiManager.getConnectionInfo().getSSID();
+                        updateTitle(currentSsid, getString(R.string.speed_boost_describe));
                     }
                 }, 1000);
             }
@@ -1165,11 +1165,11 @@ public final class WifiConnectFragment extends Fragment implements OperationList
         } catch (Exception e) {
             return;
         }
-        WifiInfo ConnectionInfo = wifiManager.getConnectionInfo();
-        if (ConnectionInfo != null) {
+        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+        if (connectionInfo != null) {
             // Both the SSID as reported and its quoted form are deleted.
-            wifiManager.deleteNetwork(ConnectionInfo.getSSID());
-            wifiManager.deleteNetwork(NetworkUtils.convertToQuotedString(ConnectionInfo.getSSID()));
+            wifiManager.deleteNetwork(connectionInfo.getSSID());
+            wifiManager.deleteNetwork(NetworkUtils.convertToQuotedString(connectionInfo.getSSID()));
 
         }
         connectedItem.setStatus(1);

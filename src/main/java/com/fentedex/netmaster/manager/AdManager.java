@@ -2,7 +2,6 @@ package com.fentedex.netmaster.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.fentedex.sdk.ads.LionAdManager;
@@ -93,15 +92,6 @@ public final class AdManager {
     public void loadLion(Activity activity) {
         if (activity != null && LionAdManager.getInstance(activity).getAd(placement) != null) {
             callback.onAdLoaded();
-        }
-    }
-
-    public static boolean hasFBApp(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 }

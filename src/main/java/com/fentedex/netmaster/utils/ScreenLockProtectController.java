@@ -79,16 +79,16 @@ public final class ScreenLockProtectController implements View.OnClickListener {
     private int adViewHeight;
 
     /**
-     * Places the view at hCenter + lockValue * fraction, so an offset of 40 puts it 20 px lower at
+     * Places the view at startY + offset * fraction, so an offset of 40 puts it 20 px lower at
      * fraction 0.5; a null view is skipped.
      */
-    public final void setEvaluator(float fraction, View shield, float hCenter, int lockValue) {
-        if (shield != null) {
-            shield.setY(lockValue * fraction + hCenter);
+    public final void placeAtFraction(float fraction, View view, float startY, int offset) {
+        if (view != null) {
+            view.setY(offset * fraction + startY);
         }
     }
 
-    Map<String, Integer> temp;
+    Map<String, Integer> blockedApps;
 
     public ScreenLockProtectController(Activity activity, ViewStub stub) {
         this.viewStub = stub;
@@ -154,7 +154,7 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                         DisplayMetrics dm = new DisplayMetrics();
                         // getRealMetrics exists only from API 17 and includes system decorations;
                         // older releases fall back to getMetrics.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                         } else {
                             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -182,30 +182,30 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                         // Space left for the date and shield views once the ad is shown
                         int loadedHeight = viewHeight - infoHeight - bottomMargin - adViewHeight;
 
-                        int contentHeight2 = shieldPadTop + shieldPadBottom + adGap + dateGap
+                        int contentHeight = shieldPadTop + shieldPadBottom + adGap + dateGap
                                 + dateHeight;
                         // This branch is taken when the full-size date, its gaps and the shield
                         // padding fit; otherwise the shrunken layout below is used.
-                        if (loadedHeight + topMargin > contentHeight2) {
+                        if (loadedHeight + topMargin > contentHeight) {
                             emptyTopMargin = shieldPadTop;
                             emptyBottomMargin = shieldPadBottom;
                             adHeight = dateHeight;
                             adBottomMargin = dateGap;
                             adTopMargin = adGap;
 
-                            if (loadedHeight >= contentHeight2) {
+                            if (loadedHeight >= contentHeight) {
                                 extraOffset = adViewHeight;
                             } else {
                                 // extraOffset shrinks by the shortfall, and the next line then
-                                // makes loadedHeight exactly equal to contentHeight2, so
+                                // makes loadedHeight exactly equal to contentHeight, so
                                 // baseHeight equals fullHeight and scale comes out as 1.
-                                extraOffset = adViewHeight - (contentHeight2 - loadedHeight);
+                                extraOffset = adViewHeight - (contentHeight - loadedHeight);
                                 loadedHeight = loadedHeight + adViewHeight - extraOffset;
                             }
 
                             float fullHeight = shieldPadTop + shieldPadBottom;
                             float baseHeight = loadedHeight - dateHeight - adGap - dateGap;
-                            // In this branch loadedHeight is never below contentHeight2, so scale
+                            // In this branch loadedHeight is never below contentHeight, so scale
                             // is at least 1 and the loaded date margins are never smaller than the
                             // empty ones.
                             float scale = baseHeight / fullHeight;
@@ -231,12 +231,12 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                                     extraOffset = adViewHeight
                                             - (fullHeight - loadedHeight);
                                     // As in the branch above, loadedHeight ends up exactly
-                                    // fullHeight, but the scale below divides by contentHeight2,
+                                    // fullHeight, but the scale below divides by contentHeight,
                                     // not fullHeight.
                                     loadedHeight = loadedHeight + adViewHeight - extraOffset;
                                 }
 
-                                float scale = (float) loadedHeight / (contentHeight2);
+                                float scale = (float) loadedHeight / (contentHeight);
 
                                 emptyTopMargin = loadedTopMargin = (int) (shieldPadTop * scale);
                                 emptyBottomMargin = loadedBottomMargin = (int) (shieldPadBottom * scale);
@@ -287,7 +287,7 @@ public final class ScreenLockProtectController implements View.OnClickListener {
 
                         // Layout starts in the no-ad state: shield visible and the date using the
                         // empty margins.
-                        setViewLayout2(false);
+                        setViewLayout(false);
 
                         dateView.setScaleX(scaleFactor);
                         dateView.setScaleY(scaleFactor);
@@ -364,7 +364,7 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                     return;
                 }
                 Intent intent = ActivityNavigator.getFirewallIntent(activity,
-                        new BlockAppBean(temp), true);
+                        new BlockAppBean(blockedApps), true);
                 activity.startActivity(intent);
                 // The lock screen closes once the firewall screen is opened.
                 activity.finish();
@@ -402,7 +402,7 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                             countAll += mapAll.get(key);
                         }
                     }
-                    temp = mapAll;
+                    blockedApps = mapAll;
 
                     Message message = new Message();
                     message.what = 1;
@@ -428,8 +428,6 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                 setData((long) msg.obj, msg.arg1, msg.arg2);
             }
         }
-
-        ;
     };
 
     public final void onStop() {
@@ -451,14 +449,14 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                 appStoppedInfo.setVisibility(View.VISIBLE);
                 flowSaveInfo.setVisibility(View.VISIBLE);
 
-                String[] flowApp0Str = FileSizeUtils.formatFileSizeValueSuffix(activity, flowAll, true);
-                if (flowApp0Str == null) {
+                String[] flowParts = FileSizeUtils.formatFileSizeValueSuffix(activity, flowAll, true);
+                if (flowParts == null) {
                     // Without a formatted value, shows 0.0 in the activity's locale with the
                     // kilobyte suffix.
-                    flowApp0Str = new String[]{String.format(LayoutDirectionUtil.getLocale(activity), "%.1f", 0f)
+                    flowParts = new String[]{String.format(LayoutDirectionUtil.getLocale(activity), "%.1f", 0f)
                             , activity.getString(R.string.kilobyteShort)};
                 }
-                dataflowText.setText(Html.fromHtml(flowApp0Str[0] + flowApp0Str[1]));
+                dataflowText.setText(Html.fromHtml(flowParts[0] + flowParts[1]));
 
                 String blockApp = activity.getString(R.string.screen_lock_on_block_hint,
                         Integer.valueOf(countAll));
@@ -541,11 +539,11 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                 animator.setEvaluator(new TypeEvaluator<Object>() {
                     @Override
                     public Object evaluate(float fraction, Object startValue, Object endValue) {
-                        setEvaluator(fraction, dateView, dateY, halfOffset);
-                        setEvaluator(fraction, dateLine, lineY, offset);
-                        setEvaluator(fraction, flowInfo, flowInfoY, offset);
-                        setEvaluator(fraction, infoOn, infoOnY, offset);
-                        setEvaluator(fraction, adView, adViewY, offset);
+                        placeAtFraction(fraction, dateView, dateY, halfOffset);
+                        placeAtFraction(fraction, dateLine, lineY, offset);
+                        placeAtFraction(fraction, flowInfo, flowInfoY, offset);
+                        placeAtFraction(fraction, infoOn, infoOnY, offset);
+                        placeAtFraction(fraction, adView, adViewY, offset);
                         return startValue;
                     }
                 });
@@ -556,18 +554,18 @@ public final class ScreenLockProtectController implements View.OnClickListener {
                         for (View view : new View[]{dateView, dateLine, flowInfo, infoOn, adView}) {
                             view.setTranslationY(0);
                         }
-                        setViewLayout2(true);
+                        setViewLayout(true);
                     }
                 });
                 animator.start();
             } else {
                 // Not resumed: jump straight to the loaded layout without animating.
-                setViewLayout2(true);
+                setViewLayout(true);
             }
         }
     }
 
-    private void setViewLayout2(boolean isAdLoaded) {
+    private void setViewLayout(boolean isAdLoaded) {
         LogUtil.e("ScreenLock", "ScreenLockProtectFragment -setViewLayout(" + "isAdLoaded:" + isAdLoaded + ")");
         LinearLayout.LayoutParams params;
         if (!isAdLoaded) {
