@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the launcher intent opens Home with both pages; toMain(activity, 2) shows the Wi-Fi page. */
+    /** The launcher intent opens Home with both pages; toMain(activity, 2) shows the Wi-Fi page. */
     @Test
     public void launcherStartsOnHomeAndToMainTwoOpensWifiTab() {
         Context context = RuntimeEnvironment.getApplication();

@@ -90,7 +90,7 @@ public class ScreensTest {
                 .where(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid)).list().get(0);
     }
 
-    /** J16 from the boost screen: the app ticked is saved as ignored and, back there, unchecked. */
+    /** The ignore list from the boost screen: the app ticked is saved as ignored and, back there, unchecked. */
     @Test
     public void ignoreListChangeReachesBoostScreen() throws Exception {
         install("com.example.alpha", "Alpha");
@@ -119,7 +119,7 @@ public class ScreensTest {
         for (AppTrafficInfo app : boost.appList) assertEquals(!app.packageName.endsWith("alpha"), app.checked);
     }
 
-    /** J22 lists the last scan's devices. */
+    /** The devices screen lists the last scan's devices. */
     @Test
     public void devicesOfLastScan() {
         Map<String, String> devices = new LinkedHashMap<String, String>();
@@ -132,7 +132,7 @@ public class ScreensTest {
         assertEquals("192.168.1.7 · aa:bb:cc:00:00:07", list.getItemAtPosition(1));
     }
 
-    /** J23: the platform's refusal is shown; J24: today's and the month's mobile data. */
+    /** Hotspot: the platform's refusal is shown. Data usage: today's and the month's mobile data. */
     @Test
     public void hotspotRefusalAndDataUsage() {
         ActivityNavigator.toPortableHotspot(host);
@@ -147,7 +147,7 @@ public class ScreensTest {
         assertEquals("Used this month: " + formatFileSize(host, 2 << 20), text(usage, R.id.usage_month));
     }
 
-    /** J21 from Home's speed button: the local download's speed is stored for the SSID and Home shows it. */
+    /** The check screen from Home's speed button: the local download's speed is stored for the SSID and Home shows it. */
     @Test
     public void speedTestFromHomeStoresSpeedThatHomeShows() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
@@ -175,7 +175,7 @@ public class ScreensTest {
         }
     }
 
-    /** J21 safety: an open network stops at the encryption step, stored as code 1. */
+    /** The check screen's safety check: an open network stops at the encryption step, stored as code 1. */
     @Test
     public void safetyCheckOfOpenNetworkStoresWeakEncryption() throws Exception {
         connectWifi("Cafe");
@@ -189,7 +189,7 @@ public class ScreensTest {
         assertEquals(1, record("Cafe").getSafeTestResult());
     }
 
-    /** J21 without a network says so and shows no row; on a network with no SSID it stores nothing. */
+    /** The check screen without a network says so and shows no row; on a network with no SSID it stores nothing. */
     @Test
     public void checkWithoutNetworkOrSsidStoresNothing() throws Exception {
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -155,7 +155,7 @@ public class SpeedBoostTest {
         assertTrue(ignored.contains(A));
     }
 
-    /** J13, J18, J17: Normal stops the checked apps under the spinning ring, the result follows; each boost is in the history. */
+    /** Normal stops the checked apps under the spinning ring, the result follows; each boost is in the history. */
     @Test
     public void normalRecordsStopsCheckedAppsOneByOneAndOpensResult() throws Exception {
         ignore(B);

@@ -129,7 +129,7 @@ public class WifiTabTest {
         return DaoHolder.getSession(ctx).getWifiConfigurationBeanDao().queryBuilder().where(p.eq(v)).list().get(0);
     }
 
-    /** J6 and the grouping rules: saved / open / password groups, one entry per SSID, connected first. */
+    /** The scan list and its grouping rules: saved / open / password groups, one entry per SSID, connected first. */
     @Test
     public void listGroupsDedupsAndSorts() {
         launch("Home");
@@ -142,7 +142,7 @@ public class WifiTabTest {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
-    /** J7: saved connects at once; locked asks, refuses empty, connects; wrong password undoes it. */
+    /** Saved connects at once; locked asks, refuses empty, connects; wrong password undoes it. */
     @Test
     public void connectSavedAndWithPasswordThenWrongPassword() {
         launch(null);
@@ -173,7 +173,7 @@ public class WifiTabTest {
         assertEquals("Connection failed", text(R.id.connect_name));
     }
 
-    /** J7, J9: connectivity, then connected: the title shows "Connected", the check's steps and result; it is stored. */
+    /** Connectivity, then connected: the title shows "Connected", the check's steps and result; it is stored. */
     @Test
     public void connectedRunsSafetyCheck() throws Exception {
         launch("Home");
@@ -205,7 +205,7 @@ public class WifiTabTest {
         assertEquals(5, record(Properties.Ssid, "Home").getSafeTestResult());
     }
 
-    /** J10: Wi-Fi going off swaps in the card; its button turns Wi-Fi on. */
+    /** Wi-Fi going off swaps in the card; its button turns Wi-Fi on. */
     @Test
     public void wifiOffShowsCardThatTurnsWifiOn() {
         launch("Home");
@@ -219,7 +219,7 @@ public class WifiTabTest {
         assertEquals("Turning on Wi-Fi…", text(R.id.connect_name));
     }
 
-    /** J8: a tap opens the connected entry's menu, a row's button a saved one's; each row does its work. */
+    /** A tap opens the connected entry's menu, a row's button a saved one's; each row does its work. */
     @Test
     public void operationMenuOfConnectedAndSavedNetworks() {
         launch("Home");

@@ -118,7 +118,7 @@ public class NetworkMonitorTest {
         assertEquals("aa:bb:cc:dd:ee:09", devices.devices.get("192.168.1.9"));
     }
 
-    /** J4: mobile traffic of the 1 s samples reaches Home's text by itself; unsupported counters (-1) count as none. */
+    /** Mobile traffic of the 1 s samples reaches Home's text by itself; unsupported counters (-1) count as none. */
     @Test
     public void trafficSamplesGiveSpeedAndReachHome() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -154,7 +154,7 @@ public class NetworkMonitorTest {
                 text(main, R.id.tv_report_des));
     }
 
-    /** J2: a weak LTE cell gives fewer bars than a strong one; GSM keeps its ASU. */
+    /** A weak LTE cell gives fewer bars than a strong one; GSM keeps its ASU. */
     @Test
     public void signalStrengthOnGsmScale() {
         CellSignalStrength gsm = CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build();
